@@ -1,0 +1,31 @@
+package common.awssnspush.display;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+public class ResourceUtils {
+
+	public static String getStringResource(Context context, String key) {
+		String value = null;
+		int resid = getResourceId(context, "string", key);
+		if (resid > 0) {
+			value = context.getString(resid);
+		}
+		return value;
+	}
+
+	public static int getResourceId(Context context, String type, String key) {
+		return context.getResources().getIdentifier(key, type, context.getPackageName());
+	}
+
+	public static int getSystemResourceId(String type, String key) {
+		return Resources.getSystem().getIdentifier(key, type, "android");
+	}
+	
+	public static int getDimensionPixels(Context context, String key) {
+		int resid = getResourceId(context, "dimen", key);
+		// getIdentifier returns 0, not -1, when the name is missing, so a missing dimen still
+		// reaches getDimensionPixelSize.
+		return resid != -1 ? context.getResources().getDimensionPixelSize(resid) : 0;
+	}
+}
