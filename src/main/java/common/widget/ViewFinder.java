@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 public class ViewFinder {
-    public static <T extends View> T findCachedView(View root, int id) {
+    public static <T extends View> T find(View root, int id) {
         // The root's tag is taken over as the cache; any other tag object there causes a
         // ClassCastException.
         SparseArray<View> viewHolder = (SparseArray<View>) root.getTag();
