@@ -22,14 +22,14 @@ import android.util.Log;
 import app.playlist.util.PlaylistUtil;
 import app.slideshow.SlideShowContentProvider;
 
+import com.ads.mopub.MoPubBannerAd;
+import com.ads.services.flurry.FeatureExecutor;
 import com.app.core.adcolony.AdColonyBridge;
 import com.download.Download;
 import com.download.DownloadManager;
 import com.download.DownloadProgressDelegate;
 import com.download.DownloadSettings;
-import com.app.core.res.R.ResourceBool;
-import com.app.core.res.R.ResourceId;
-import com.app.core.res.R.ResourceString;
+import com.app.core.resources.R;
 import com.app.core.search.SearchQueryUriBuilder;
 import com.app.core.search.SearchScope;
 import com.app.core.search.VideoSearchQueryUriBuilder;
@@ -48,9 +48,8 @@ import com.shared.core.platform.ComponentRegistry;
 import com.shared.core.platform.analytics.AnalyticsConfig;
 import com.shared.core.platform.mediator.MediatorWebUtil;
 import com.shared.core.platform.mediator.MediatorWebUtil.MediatorConfig;
-import com.shared.core.platform.mopub.MopubAdManagerBackend;
-import com.shared.media.MediaHandler;
-import com.shared.media.MediaHandler.DefaultMediaHandler;
+import com.common.media.MediaHandler;
+import com.common.media.MediaHandler.DefaultMediaHandler;
 import com.flurry.android.FlurryAgent;
 
 import java.util.Locale;
@@ -96,7 +95,7 @@ public abstract class BaseApplication
      * ads are on.
      */
     protected boolean isAdvertisementEnabled_default() {
-        if (getResources().getBoolean(ResourceBool.disable_ads_until_unlocked)) {
+        if (getResources().getBoolean(R.bool.disable_ads_until_unlocked)) {
             if (!isUnlocked()) {
                 return false;
             }
@@ -186,7 +185,7 @@ public abstract class BaseApplication
         initFeaturesUnlock();
 
         if (AnalyticsConfig.getInstance().isAnalyticsEnabled()) {
-            AnalyticsConfig.getInstance().setFlurryApiKey(getString(ResourceString.flurry_api_key));
+            AnalyticsConfig.getInstance().setFlurryApiKey(getString(R.string.flurry_api_key));
             if (AnalyticsConfig.getInstance().isFlurryEnabled()) {
                 FlurryAgent.init(getApplicationContext(), AnalyticsConfig.getInstance().getFlurryApiKey());
             }
@@ -294,10 +293,10 @@ public abstract class BaseApplication
         // The MoPub backend is only built when ads are enabled and a non-empty mediation id is
         // configured; otherwise null is returned.
         if (isAdvertisementEnabled()) {
-            String id = getString(ResourceString.mopub_mediation_id);
+            String id = getString(R.string.mopub_mediation_id);
 
             if (!TextUtils.isEmpty(id)) {
-                backend = new MopubAdManagerBackend(id, ResourceId.adViewContainer);
+                backend = new MoPubBannerAd(id, R.id.adViewContainer);
             }
         }
         return backend;
@@ -546,7 +545,7 @@ public abstract class BaseApplication
     }
     
     public boolean openUriForAdlessApplication(Context context) {
-        String uri = getString(ResourceString.adless_app_uri);
+        String uri = getString(R.string.adless_app_uri);
         // An empty or missing URI resource returns false without trying to open anything.
         if (TextUtils.isEmpty(uri)) {
             return false;
@@ -578,9 +577,9 @@ public abstract class BaseApplication
         if (mediatorWebUtil == null) {
             new MediatorConfig();
             MediatorConfig config = new MediatorConfig();
-            config.host = getString(ResourceString.mediator_host);
-            config.webCode = getString(ResourceString.mediator_web_code);
-            config.moreAppsPageName = getString(ResourceString.mediator_more_apps_page_name);
+            config.host = getString(R.string.mediator_host);
+            config.webCode = getString(R.string.mediator_web_code);
+            config.moreAppsPageName = getString(R.string.mediator_more_apps_page_name);
             mediatorWebUtil = new MediatorWebUtil(getApplicationContext(), config);
         }
         return mediatorWebUtil;

@@ -18,8 +18,7 @@ import android.text.TextUtils;
 
 import app.playlist.util.PlaylistUtil;
 
-import com.app.core.res.R.ResourceString;
-import com.app.core.res.R.ResourceXml;
+import com.app.core.resources.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,15 +158,15 @@ public class SettingsActivity extends PreferenceActivity
     }
     
     private void addBasePreferences() {
-        addPreferencesFromResource(ResourceXml.preferences_base);
+        addPreferencesFromResource(R.xml.preferences_base);
         // Multi-select list preferences need API 11, so the interesting item types screen is only
         // added from that level on.
         if (Build.VERSION.SDK_INT >= 11) {
-            addPreferencesFromResource(ResourceXml.preferences_base_interesting_items);
+            addPreferencesFromResource(R.xml.preferences_base_interesting_items);
             interestingItemTypesPreference = findPreference("interestingItemTypes");
             setupInterestingItemTypesPreference(interestingItemTypesPreference);
         }
-        addPreferencesFromResource(ResourceXml.preferences_base_playlist);
+        addPreferencesFromResource(R.xml.preferences_base_playlist);
         defaultPlaylistPreference = (ListPreference) findPreference("playlist.defaultPlaylistId");
         // The default playlist option depends on the add-downloads-to-playlist setting.
         defaultPlaylistPreference.setDependency("playlist.addDownloadsToPlaylist");
@@ -199,7 +198,7 @@ public class SettingsActivity extends PreferenceActivity
             }
         }
         if (recipe.useAdlessApp) {
-            addPreferencesFromResource(ResourceXml.preferences_extra_adless_app);
+            addPreferencesFromResource(R.xml.preferences_extra_adless_app);
             useAdlessAppPreference = findPreference("useAdlessApplication");
         }
     }
@@ -296,17 +295,17 @@ public class SettingsActivity extends PreferenceActivity
      */
     private void updateInterestingtemTypes(Preference multiSelect, Set<String> values) {
         List<String> labels = new ArrayList<>();
-        if (values.contains(getString(ResourceString.prefval_interesting_item_type_video))) {
-            labels.add(getString(ResourceString.videos));
+        if (values.contains(getString(R.string.prefval_interesting_item_type_video))) {
+            labels.add(getString(R.string.videos));
         }
-        if (values.contains(getString(ResourceString.prefval_interesting_item_type_image))) {
-            labels.add(getString(ResourceString.images));
+        if (values.contains(getString(R.string.prefval_interesting_item_type_image))) {
+            labels.add(getString(R.string.images));
         }
-        if (values.contains(getString(ResourceString.prefval_interesting_item_type_pdf))) {
-            labels.add(getString(ResourceString.pdfs));
+        if (values.contains(getString(R.string.prefval_interesting_item_type_pdf))) {
+            labels.add(getString(R.string.pdfs));
         }
         
-        CharSequence joinner = getString(ResourceString.interesting_item_types_joinner);
+        CharSequence joinner = getString(R.string.interesting_item_types_joinner);
         String summary = TextUtils.join(joinner, labels);
         multiSelect.setSummary(summary);
     }

@@ -15,10 +15,7 @@ import com.app.core.PromptDialogBuilder;
 import com.app.core.ToolbarPresenter;
 import com.download.DownloadFragment;
 import com.app.core.menu.MenuAdapter;
-import com.app.core.resources.R.ResourceId;
-import com.app.core.resources.R.ResourceLayout;
-import com.app.core.resources.R.ResourceMenu;
-import com.app.core.resources.R.ResourceString;
+import com.app.core.resources.R;
 
 /**
  * Screen offering two ways to open a URL, opening a browser or typing an address, with a download
@@ -57,7 +54,7 @@ public class UrlBrowserFragment extends BaseScreenFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(ResourceLayout.clipbox__second_screen, container, false);
+        View view = inflater.inflate(R.layout.clipbox__second_screen, container, false);
 
         {
             ToolbarPresenter presenter = new ToolbarPresenter(this);
@@ -66,24 +63,24 @@ public class UrlBrowserFragment extends BaseScreenFragment {
 
             // The toolbar items come from the shared AppFeatures instance and are inflated into
             // the toolbar_container view.
-            presenter.inflateInto(inflater, features.getToolbarItems(), (ViewGroup) view.findViewById(ResourceId.toolbar_container));
+            presenter.inflateInto(inflater, features.getToolbarItems(), (ViewGroup) view.findViewById(R.id.toolbar_container));
         }
 
         {
-            ListView list = (ListView) view.findViewById(ResourceId.listView);
+            ListView list = (ListView) view.findViewById(R.id.listView);
 
             // Each menu entry carries its own Runnable, so a click only looks up the entry at the
             // clicked index and runs it.
             final MenuAdapter<Runnable> menu = new MenuAdapter<Runnable>(getActivity());
 
-            menu.addItem(ResourceMenu.clipbox__browser, ResourceString.clipbox__browser, new Runnable() {
+            menu.addItem(R.drawable.clipbox__browser, R.string.clipbox__browser, new Runnable() {
                 @Override
                 public void run() {
                     openBrowser();
                 }
             });
 
-            menu.addItem(ResourceMenu.clipbox__url, ResourceString.clipbox__url, new Runnable() {
+            menu.addItem(R.drawable.clipbox__url, R.string.clipbox__url, new Runnable() {
                 @Override
                 public void run() {
                     promptForUrl();
@@ -103,7 +100,7 @@ public class UrlBrowserFragment extends BaseScreenFragment {
             });
         }
 
-        bindClickListener(ResourceId.back, view, new View.OnClickListener() {
+        bindClickListener(R.id.back, view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeScreen();
@@ -114,7 +111,7 @@ public class UrlBrowserFragment extends BaseScreenFragment {
 
         // The history list is placed with the child fragment manager, so its lifetime follows this
         // fragment's lifetime.
-        getChildFragmentManager().beginTransaction().replace(ResourceId.history_container, historyFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.history_container, historyFragment).commit();
 
         return view;
     }
@@ -142,7 +139,7 @@ public class UrlBrowserFragment extends BaseScreenFragment {
 
         promptBuilder
             .setDefaultText("http://")
-            .setPrompt(ResourceString.clipbox__url_dialog_prompt)
+            .setPrompt(R.string.clipbox__url_dialog_prompt)
             .setCallback(new PromptDialogBuilder.PromptCallback() {
                 @Override
                 public void onPromptResult(String text) {
@@ -156,7 +153,7 @@ public class UrlBrowserFragment extends BaseScreenFragment {
 
         AlertDialog.Builder builder = promptBuilder.createBuilder();
 
-        builder.setTitle(ResourceString.clipbox__url_dialog_title);
+        builder.setTitle(R.string.clipbox__url_dialog_title);
 
         AlertDialog dialog = builder.create();
 

@@ -1,0 +1,7 @@
+package com.shared.bookmark;
+
+/**
+ * A failure of a BookmarkStore.
+ */
+public class BookmarkStoreException extends Exception {
+}
