@@ -3,8 +3,7 @@ package com.app.core.ads;
 import android.content.Context;
 
 import com.adkit.sdk.ads.dialog.ui.config.DialogAdContent;
-import com.app.core.resources.R.ResourceLayout;
-import com.app.core.resources.R.ResourceString;
+import com.app.core.resources.R;
 
 /**
  * Dialog ad content. The first action item is always the localized play label, and an optional
@@ -18,7 +17,7 @@ public class DialogAdConfig implements DialogAdContent {
     public DialogAdConfig(Context context) {
         this(context,
             new CharSequence[] {
-                context.getString(ResourceString.playlist__play)
+                context.getString(R.string.playlist__play)
             }
         );
     }
@@ -26,7 +25,7 @@ public class DialogAdConfig implements DialogAdContent {
     public DialogAdConfig(Context context, CharSequence altAction) {
         this(context,
             new CharSequence[] {
-                context.getString(ResourceString.playlist__play),
+                context.getString(R.string.playlist__play),
                 altAction
             }
         );
@@ -49,12 +48,12 @@ public class DialogAdConfig implements DialogAdContent {
 
     @Override
     public CharSequence getTitle() {
-        return context.getString(ResourceString.app_name);
+        return context.getString(R.string.app_name);
     }
 
     @Override
     public int getContentLayout() {
-        return ResourceLayout.dialog_ad__content_default;
+        return R.layout.dialog_ad__content_default;
     }
 
     @Override
@@ -69,6 +68,6 @@ public class DialogAdConfig implements DialogAdContent {
 
     @Override
     public int getActionLayout() {
-        return ResourceLayout.dialog_ad__action_buttons;
+        return R.layout.dialog_ad__action_buttons;
     }
 }

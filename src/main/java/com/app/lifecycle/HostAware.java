@@ -1,0 +1,9 @@
+package com.app.lifecycle;
+
+/**
+ * A component that is told its host.
+ */
+public interface HostAware {
+
+	void setHost(ComponentHost host);
+}
