@@ -11,6 +11,8 @@ import com.app.lifecycle.BannerAttacher;
 import com.app.lifecycle.ComponentHost;
 import com.app.lifecycle.HostAware;
 import com.mopub.mobileads.MoPubView;
+import com.shared.core.ads.AdManager.AdManagerBackend;
+import com.shared.core.ads.AdManager.AdViewContainerAware;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
@@ -19,7 +21,8 @@ import java.util.WeakHashMap;
  * Keeps at most one banner per container. It is created on resume and destroyed on pause, so it
  * exists only while the activity is in the foreground.
  */
-public class MoPubBannerAd implements HostAware, BannerAttacher, ActivityLifecycleListener {
+public class MoPubBannerAd implements HostAware, BannerAttacher, ActivityLifecycleListener,
+		AdManagerBackend, AdViewContainerAware {
 	private String adUnitId;
 	private int containerId;
 	/**
