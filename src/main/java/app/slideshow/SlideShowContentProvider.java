@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import de.lanvorio.simpleprovider.Column;
-import de.lanvorio.simpleprovider.a;
-import de.lanvorio.simpleprovider.d;
+import de.lanvorio.simpleprovider.AbstractProvider;
+import de.lanvorio.simpleprovider.Table;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Content provider for the slideshow database; its tables are declared by the nested annotated
  * classes, and the view, indexes and triggers are added in onCreateDatabase.
  */
-public class SlideShowContentProvider extends a {
+public class SlideShowContentProvider extends AbstractProvider {
   private static class ContextHolder {
     private static ContextHolder sharedInstance = new ContextHolder();
 
@@ -43,62 +43,62 @@ public class SlideShowContentProvider extends a {
     ContextHolder.getInstance().setContext(context.getApplicationContext());
   }
   
-  @d(a = "thumbnails")
+  @Table(name = "thumbnails")
   public class Thumbnail {
-    @Column(a = Column.FieldType.INTEGER, b = true)
+    @Column(type = Column.FieldType.INTEGER, primaryKey = true)
     public static final String KEY_ID = "_id";
     
-    @Column(a = Column.FieldType.INTEGER, c = true)
+    @Column(type = Column.FieldType.INTEGER, notNull = true)
     public static final String KEY_CREATED = "created";
     
     /**
      * UNIQUE keeps at most one thumbnail per image, and the cascade drops it when the image row is
      * deleted.
      */
-    @Column(a = Column.FieldType.INTEGER, f = "UNIQUE NOT NULL REFERENCES images (_id) ON DELETE CASCADE")
+    @Column(type = Column.FieldType.INTEGER, defaultValue = "UNIQUE NOT NULL REFERENCES images (_id) ON DELETE CASCADE")
     public static final String KEY_IMAGE_ID = "image_id";
     
-    @Column(a = Column.FieldType.BLOB)
+    @Column(type = Column.FieldType.BLOB)
     public static final String KEY_IMAGE_BLOB = "image_blob";
   }
   
-  @d(a = "images")
+  @Table(name = "images")
   public class Image {
-    @Column(a = Column.FieldType.INTEGER, b = true)
+    @Column(type = Column.FieldType.INTEGER, primaryKey = true)
     public static final String KEY_ID = "_id";
     
-    @Column(a = Column.FieldType.INTEGER, c = true)
+    @Column(type = Column.FieldType.INTEGER, notNull = true)
     public static final String KEY_CREATED = "created";
 
-    @Column(a = Column.FieldType.INTEGER, c = true)
+    @Column(type = Column.FieldType.INTEGER, notNull = true)
     public static final String KEY_FILESIZE = "filesize";
 
-    @Column(a = Column.FieldType.TEXT, c = true, d = true)
+    @Column(type = Column.FieldType.TEXT, notNull = true, unique = true)
     public static final String KEY_DIGEST = "digest";
     
-    @Column(a = Column.FieldType.TEXT, c = true)
+    @Column(type = Column.FieldType.TEXT, notNull = true)
     public static final String KEY_FILENAME = "filename";
     
-    @Column(a = Column.FieldType.INTEGER, c = true)
+    @Column(type = Column.FieldType.INTEGER, notNull = true)
     public static final String KEY_WIDTH = "width";
     
-    @Column(a = Column.FieldType.INTEGER, c = true)
+    @Column(type = Column.FieldType.INTEGER, notNull = true)
     public static final String KEY_HEIGHT = "height";
 
     /**
      * Maintained only by the list_images insert and delete triggers; an update that moves a row to
      * another image_id does not adjust it.
      */
-    @Column(a = Column.FieldType.INTEGER, f = "NOT NULL DEFAULT 0")
+    @Column(type = Column.FieldType.INTEGER, defaultValue = "NOT NULL DEFAULT 0")
     public static final String KEY_REFCOUNT = "refcount";
 
-    @Column(a = Column.FieldType.TEXT)
+    @Column(type = Column.FieldType.TEXT)
     public static final String KEY_THUMBNAIL = "thumbnail";
   }
   
-  @d(a = "image_lists")
+  @Table(name = "image_lists")
   public class ImageList {
-    @Column(a = Column.FieldType.INTEGER, b = true)
+    @Column(type = Column.FieldType.INTEGER, primaryKey = true)
     public static final String KEY_ID = "_id";
 
     /**
@@ -106,31 +106,31 @@ public class SlideShowContentProvider extends a {
      */
     public static final String DEFAULT_SORT_ORDER = KEY_ID;
 
-    @Column(a = Column.FieldType.TEXT, c = true)
+    @Column(type = Column.FieldType.TEXT, notNull = true)
     public static final String KEY_NAME = "name";
     
-    @Column(a = Column.FieldType.INTEGER, c = true)
+    @Column(type = Column.FieldType.INTEGER, notNull = true)
     public static final String KEY_CREATED = "created";
 
-    @Column(a = Column.FieldType.INTEGER, c = true)
+    @Column(type = Column.FieldType.INTEGER, notNull = true)
     public static final String KEY_IMAGE_COUNT = "image_count";
     
-    @Column(a = Column.FieldType.INTEGER)
+    @Column(type = Column.FieldType.INTEGER)
     public static final String KEY_THUMBNAIL_IMAGE_ID = "thumbnail_image_id";
   }
 
-  @d(a = "list_images")
+  @Table(name = "list_images")
   public class RawListImage {
-    @Column(a = Column.FieldType.INTEGER, b = true)
+    @Column(type = Column.FieldType.INTEGER, primaryKey = true)
     public static final String KEY_ID = "_id";
 
-    @Column(a = Column.FieldType.INTEGER, c = true)
+    @Column(type = Column.FieldType.INTEGER, notNull = true)
     public static final String KEY_IMAGE_ORDER = "image_order";
 
-    @Column(a = Column.FieldType.INTEGER, f = "NOT NULL REFERENCES images (_id) ON DELETE CASCADE")
+    @Column(type = Column.FieldType.INTEGER, defaultValue = "NOT NULL REFERENCES images (_id) ON DELETE CASCADE")
     public static final String KEY_IMAGE_ID = "image_id";
 
-    @Column(a = Column.FieldType.INTEGER, f = "NOT NULL REFERENCES image_lists (_id) ON DELETE CASCADE")
+    @Column(type = Column.FieldType.INTEGER, defaultValue = "NOT NULL REFERENCES image_lists (_id) ON DELETE CASCADE")
     public static final String KEY_LIST_ID = "list_id";
   }
 
@@ -138,7 +138,7 @@ public class SlideShowContentProvider extends a {
    * Backed by the SQL view built in createListItemView, so these keys must match the view's column
    * names; filesize and thumbnail_image_id are not selected by it.
    */
-  @d(a = "list_images_view", c = true)
+  @Table(name = "list_images_view", withId = true)
   public class ListItem {
     public static final String KEY_ID = "_id";
 
@@ -202,7 +202,7 @@ public class SlideShowContentProvider extends a {
   public static Uri getContentUri(Context context, Class<?> tableClass) {
     // The class must carry the table annotation, otherwise getAnnotation returns null and this
     // throws.
-    String tableName = tableClass.getAnnotation(d.class).a();
+    String tableName = tableClass.getAnnotation(Table.class).name();
 
     return Uri.parse("content://" + getAuthority(context))
         .buildUpon().appendPath(tableName).build();

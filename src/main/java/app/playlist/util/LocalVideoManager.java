@@ -410,7 +410,7 @@ public class LocalVideoManager {
       this.mediaUri = v.mediaUri;
       this.dateAdded = v.dateAdded;
       this.dateModified = v.dateModified;
-      // filesize is not copied, so the copy recomputes it from the file or stores null.
+      this.filesize = v.filesize;
       this.dimension = v.dimension;
     }
 

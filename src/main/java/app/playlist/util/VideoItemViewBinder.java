@@ -8,7 +8,7 @@ import app.playlist.text.DurationFormat;
 import app.playlist.text.FileSizeFormat;
 import app.playlist.widget.CustomNetworkImageView;
 
-import com.app.core.res.AppResources.ResourceId;
+import com.app.core.resources.R;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -81,22 +81,22 @@ public class VideoItemViewBinder {
 		return this;
 	}
 	public void bind(View view, ImageLoader imageLoader) {
-		NetworkImageView niv = (NetworkImageView) ViewFinder.find(view, ResourceId.image_thumbnail);
+		NetworkImageView niv = (NetworkImageView) ViewFinder.find(view, R.id.image_thumbnail);
 		if(niv != null) {
 			ThumbnailUtil.setThumbnailUrl(imageLoader, niv, thumbnailUrl);
 		}
 
-		TextView textVideoTitle = (TextView) ViewFinder.find(view, ResourceId.text_video_title);
+		TextView textVideoTitle = (TextView) ViewFinder.find(view, R.id.text_video_title);
 		if(textVideoTitle != null) {
 			textVideoTitle.setText(title);
 		}
 
-		TextView textAuthorName = (TextView) ViewFinder.find(view, ResourceId.text_author_name);
+		TextView textAuthorName = (TextView) ViewFinder.find(view, R.id.text_author_name);
 		if(textAuthorName != null) {
 			textAuthorName.setText(authorName);
 		}
 
-		TextView textCacheSize = (TextView) ViewFinder.find(view, ResourceId.text_cache_size);
+		TextView textCacheSize = (TextView) ViewFinder.find(view, R.id.text_cache_size);
 		if(textCacheSize != null) {
 			// extraInfo, when set, replaces the size and resolution text entirely.
 			if(extraInfo != null) {
@@ -114,7 +114,7 @@ public class VideoItemViewBinder {
 			}
 		}
 
-		TextView textDuration = (TextView) ViewFinder.find(view, ResourceId.text_duration);
+		TextView textDuration = (TextView) ViewFinder.find(view, R.id.text_duration);
 		if(textDuration != null) {
 			CharSequence c = null;
 			if(duration != null) {
@@ -130,22 +130,22 @@ public class VideoItemViewBinder {
 			}
 		}
 
-		View menuButton = ViewFinder.find(view, ResourceId.button_menu);
+		View menuButton = ViewFinder.find(view, R.id.button_menu);
 		if(menuButton != null) {
 			menuButton.setVisibility(menuButtonHidden ? View.GONE : View.VISIBLE);
 		}
 
-		View checkbox = ViewFinder.find(view, ResourceId.checkbox);
+		View checkbox = ViewFinder.find(view, R.id.checkbox);
 		if(checkbox != null) {
 			checkbox.setVisibility(checkboxHidden ? View.GONE : View.VISIBLE);
 		}
 
-		View dragControl = ViewFinder.find(view, ResourceId.image_drag);
+		View dragControl = ViewFinder.find(view, R.id.image_drag);
 		if(dragControl != null) {
 			dragControl.setVisibility(reorderControlHidden ? View.GONE : View.VISIBLE);
 		}
 
-		View playOnThumb = ViewFinder.find(view, ResourceId.play_on_thumb);
+		View playOnThumb = ViewFinder.find(view, R.id.play_on_thumb);
 		if(playOnThumb != null) {
 			playOnThumb.setVisibility(playButtonHidden ? View.INVISIBLE : View.VISIBLE);
 		}

@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.h;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.ByteArrayPool;
 import com.android.volley.toolbox.HttpStack;
@@ -55,10 +55,10 @@ public class CustomNetwork extends BasicNetwork {
     }
 
     @Override
-    public NetworkResponse performRequest(Request<?> request) {
+    public NetworkResponse performRequest(Request<?> request) throws VolleyError {
         // Requests are routed by URI scheme: "file" is read from disk, "x-thumbnail" is served
         // locally, and anything else goes to the HTTP stack.
-        final Uri uri = Uri.parse(request.c());
+        final Uri uri = Uri.parse(request.getUrl());
         if (uri != null) {
             if ("file".equals(uri.getScheme())) {
                 return performFileRequest(uri);
@@ -101,9 +101,9 @@ public class CustomNetwork extends BasicNetwork {
                 if (o != null) { o.close(); }
             }
         } catch (IOException x) {
-            // The IOException is rethrown wrapped without being declared, because performRequest
+            // The IOException is rethrown wrapped without being declared, because readBytes
             // here declares no checked exception.
-            throw CustomNetwork.<RuntimeException>sneakyThrow(new h(x));
+            throw CustomNetwork.<RuntimeException>sneakyThrow(new VolleyError(x));
         }
     }
 
@@ -130,7 +130,7 @@ public class CustomNetwork extends BasicNetwork {
     private NetworkResponse performXThumbnailLoader(Request<?> request, Uri uri, ThumbnailLoader loader) {
         NetworkResponse response;
         // A cancelled request gets a 404 before any loader work is done.
-        if (request.g()) {
+        if (request.isCanceled()) {
             response = notFoundResponse();
         } else {
             response = null;
@@ -150,13 +150,13 @@ public class CustomNetwork extends BasicNetwork {
 
     private NetworkResponse performXThumbnailDelegateRequest(Request<?> request, Uri uri) {
         NetworkResponse response;
-        if (request.g()) {
+        if (request.isCanceled()) {
             response = notFoundResponse();
         } else {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(uri.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);
             if (bitmap == null) {
                 response = notFoundResponse();
-            } else if (request.g()) {
+            } else if (request.isCanceled()) {
                 response = notFoundResponse();
             } else {
                 ByteArrayOutputStream o = new ByteArrayOutputStream();

@@ -59,7 +59,7 @@ public class VolleyUtil {
         // The image cache size is the disk cache size in bytes, stored under the "volley" cache
         // directory.
         final RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir, imageCacheSize), network);
-        queue.a();
+        queue.start();
         return queue;
     }
 

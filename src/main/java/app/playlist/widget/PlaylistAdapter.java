@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import app.playlist.util.ThumbnailUtil;
 
-import com.app.core.base.res.ResourceId;
-import com.app.core.base.res.ResourceLayout;
-import com.app.core.base.res.ResourceString;
+import com.app.core.resources.R;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -43,30 +41,30 @@ public class PlaylistAdapter extends CursorAdapter {
         final int    videoCount   = cursor.getInt(cursor.getColumnIndex("video_count"));
 
         // The name is tagged on the row so click handlers can read it without the cursor.
-        view.setTag(ResourceId.TAG_PLAYLIST_NAME, name);
+        view.setTag(R.id.TAG_PLAYLIST_NAME, name);
 
         // サムネイル画像
         final NetworkImageView thumbnailImageView
-                = (NetworkImageView) ViewFinder.find(view, ResourceId.image_thumbnail);
+                = (NetworkImageView) ViewFinder.find(view, R.id.image_thumbnail);
         ThumbnailUtil.setThumbnailUrl(mImageLoader, thumbnailImageView, thumbnailUri);
 
         // テキスト (タイトル)
-        ((TextView) ViewFinder.find(view, ResourceId.text_title)).setText(name);
+        ((TextView) ViewFinder.find(view, R.id.text_title)).setText(name);
 
         // テキスト (ビデオ数)
-        ((TextView) ViewFinder.find(view, ResourceId.text_video_count)).setText(mContext.getString(ResourceString.playlist__video_count, videoCount));
+        ((TextView) ViewFinder.find(view, R.id.text_video_count)).setText(mContext.getString(R.string.playlist__video_count, videoCount));
 
         // メニューボタン
-        final Button menuButton = (Button) ViewFinder.find(view, ResourceId.button_menu);
+        final Button menuButton = (Button) ViewFinder.find(view, R.id.button_menu);
         // The row id rides on the button tag because the one shared listener serves every row.
-        menuButton.setTag(ResourceId.TAG_PLAYLIST_ID, Long.valueOf(id));
+        menuButton.setTag(R.id.TAG_PLAYLIST_ID, Long.valueOf(id));
         // A null listener is also set, which clears any listener left on a recycled view.
         menuButton.setOnClickListener(mMenuButtonOnClickListener);
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(ResourceLayout.playlist__element_playlist_item, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.playlist__element_playlist_item, parent, false);
     }
 
     public void setMenuButtonOnClickListener(View.OnClickListener menuButtonOnClickListener) {

@@ -11,8 +11,7 @@ import android.widget.Button;
 
 import app.playlist.util.VideoItemViewBinder;
 
-import com.app.core.base.res.ResourceId;
-import com.app.core.base.res.ResourceLayout;
+import com.app.core.resources.R;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.mobeta.android.dslv.DragSortCursorAdapter;
@@ -65,14 +64,14 @@ public class PlaylistVideoAdapter extends DragSortCursorAdapter {
         info.videoCacheId = videoCacheId;
         // The tag is set on the row as well as the button, so selection code and the menu listener
         // see the same info.
-        view.setTag(ResourceId.TAG_PLAYLIST_MEMBER_INFO, info);
+        view.setTag(R.id.TAG_PLAYLIST_MEMBER_INFO, info);
         // メニューボタンが見つからない場合がある。
-        final Button menuButton = (Button) ViewFinder.find(view, ResourceId.button_menu);
+        final Button menuButton = (Button) ViewFinder.find(view, R.id.button_menu);
         // Some row layouts have no menu button, so find can return null.
         if (menuButton != null) {
             if (mMenuButtonOnClickListener != null) {
                 menuButton.setOnClickListener(mMenuButtonOnClickListener);
-                menuButton.setTag(ResourceId.TAG_PLAYLIST_MEMBER_INFO, info);
+                menuButton.setTag(R.id.TAG_PLAYLIST_MEMBER_INFO, info);
             }
         }
     }
@@ -80,7 +79,7 @@ public class PlaylistVideoAdapter extends DragSortCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Rows are wrapped in a checkable frame so the checkbox can mark selection in action mode.
-        return new CheckableFrameLayout(context, ResourceLayout.playlist__element_playlist_video_item, ResourceId.checkbox);
+        return new CheckableFrameLayout(context, R.layout.playlist__element_playlist_video_item, R.id.checkbox);
     }
 
     public void setMenuButtonOnClickListener(View.OnClickListener onClickListener) {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import app.playlist.entity.Playlist;
 import app.playlist.util.PlaylistUtil;
 
-import com.app.core.res.R;
+import com.app.core.resources.R;
 
 /**
  * Dialog that asks for a name, creates the playlist through PlaylistUtil and reports the result to
@@ -70,13 +70,13 @@ public class GenericPlaylistCreateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View contentView = inflater.inflate(R.ResourceLayout.playlist__dialog_playlist_create, null);
-        listNameField = (EditText)contentView.findViewById(R.ResourceId.playlist_name);
+        View contentView = inflater.inflate(R.layout.playlist__dialog_playlist_create, null);
+        listNameField = (EditText)contentView.findViewById(R.id.playlist_name);
 
        return new AlertDialog.Builder(getActivity())
-                .setTitle(R.ResourceString.playlist__new_playlist)
-                .setPositiveButton(R.ResourceString.playlist__create, createButtonClickListener)
-                .setNegativeButton(R.ResourceString.playlist__cancel, cancelButtonClickListener)
+                .setTitle(R.string.playlist__new_playlist)
+                .setPositiveButton(R.string.playlist__create, createButtonClickListener)
+                .setNegativeButton(R.string.playlist__cancel, cancelButtonClickListener)
                 .setView(contentView)
                 .setCancelable(true)
                 .create();
@@ -99,7 +99,7 @@ public class GenericPlaylistCreateDialogFragment extends DialogFragment {
             String name = listNameField.getText().toString();
             // An empty name only shows an error on the field and creates nothing.
             if (TextUtils.isEmpty(name)) {
-                listNameField.setError(getString(R.ResourceString.playlist__enter_playlist_name));
+                listNameField.setError(getString(R.string.playlist__enter_playlist_name));
             } else {
                 // The playlist is written before the delegate hears of it, so the delegate
                 // receives the id that PlaylistUtil.create returned.

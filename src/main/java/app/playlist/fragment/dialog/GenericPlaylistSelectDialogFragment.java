@@ -7,7 +7,7 @@ import app.playlist.entity.Playlist;
 import app.playlist.util.PlaylistUtil;
 import app.widget.AbsGenericSelectDialogFragment;
 
-import com.app.core.res.R;
+import com.app.core.resources.R;
 
 /**
  * Cursor-backed playlist picker; it can also open the create dialog and forwards a created
@@ -142,16 +142,16 @@ public class GenericPlaylistSelectDialogFragment extends AbsGenericSelectDialogF
 
     @Override
     protected CharSequence getCancelButtonTitle() {
-        return getString(R.ResourceString.playlist__cancel);
+        return getString(R.string.playlist__cancel);
     }
 
     @Override
     protected CharSequence getCreateButtonTitle() {
-        return isCreateAllowed() ? getString(R.ResourceString.playlist__new_playlist) : null;
+        return isCreateAllowed() ? getString(R.string.playlist__new_playlist) : null;
     }
 
     @Override
     protected CharSequence getDialogTitle() {
-        return getString(R.ResourceString.playlist__title_select_playlist);
+        return getString(R.string.playlist__title_select_playlist);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.playlist.entity.Playlist;
 import app.playlist.util.PlaylistUtil;
 
-import com.app.core.res.R;
+import com.app.core.resources.R;
 
 /**
  * Create dialog that runs an action on the new playlist: it announces creation, or adds, moves or
@@ -54,14 +54,11 @@ public class PlaylistCreateDialogFragment extends GenericPlaylistCreateDialogFra
         return f;
     }
 
-    /**
-     * No ARG_ACTION is set, so getInt returns 0, which equals ACTION_CREATE; the video ids are
-     * never added.
-     */
     public static PlaylistCreateDialogFragment newInstance(long[] videoCacheIds) {
         PlaylistCreateDialogFragment f = new PlaylistCreateDialogFragment();
 
         Bundle args = new Bundle();
+        args.putInt(ARG_ACTION, ACTION_ADD);
         args.putLongArray(ARG_VIDEO_CACHE_IDS, videoCacheIds);
 
         f.setArguments(args);
@@ -95,7 +92,7 @@ public class PlaylistCreateDialogFragment extends GenericPlaylistCreateDialogFra
             String message = null;
 
             if (action == ACTION_CREATE) {
-                Toast.makeText(getActivity(), R.ResourceString.playlist__playlist_created,
+                Toast.makeText(getActivity(), R.string.playlist__playlist_created,
                         Toast.LENGTH_SHORT).show();
             } else {
                 // Add comes before remove, so a move only deletes source memberships after the add
@@ -108,19 +105,19 @@ public class PlaylistCreateDialogFragment extends GenericPlaylistCreateDialogFra
 
                 switch (action) {
                     case ACTION_ADD: {
-                        message = getString(R.ResourceString.playlist__videos_added_to_playlist,
+                        message = getString(R.string.playlist__videos_added_to_playlist,
                                 playlistName);
                         break;
                     }
 
                     case ACTION_MOVE: {
-                        message = getString(R.ResourceString.playlist__videos_moved_to_playlist,
+                        message = getString(R.string.playlist__videos_moved_to_playlist,
                                 playlistName);
                         break;
                     }
 
                     case ACTION_COPY: {
-                        message = getString(R.ResourceString.playlist__videos_copied_to_playlist,
+                        message = getString(R.string.playlist__videos_copied_to_playlist,
                                 playlistName);
                         break;
                     }
@@ -132,24 +129,24 @@ public class PlaylistCreateDialogFragment extends GenericPlaylistCreateDialogFra
             String message = null;
             switch (action) {
                 case ACTION_CREATE: {
-                    message = getString(R.ResourceString.playlist__error_create_playlist);
+                    message = getString(R.string.playlist__error_create_playlist);
                     break;
                 }
 
                 case ACTION_ADD: {
-                    message = getString(R.ResourceString.playlist__error_add_to_playlist);
+                    message = getString(R.string.playlist__error_add_to_playlist);
 
                     break;
                 }
 
                 case ACTION_MOVE: {
-                    message = getString(R.ResourceString.playlist__error_move_to_playlist);
+                    message = getString(R.string.playlist__error_move_to_playlist);
 
                     break;
                 }
 
                 case ACTION_COPY: {
-                    message = getString(R.ResourceString.playlist__error_copy_to_playlist);
+                    message = getString(R.string.playlist__error_copy_to_playlist);
 
                     break;
                 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.playlist.provider.VideoCacheContentProvider;
 import app.playlist.util.PlaylistUtil;
 
-import com.app.core.res.R;
+import com.app.core.resources.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +44,10 @@ public class PlaylistRemoveDialogFragment extends DialogFragment {
 
             try {
                 PlaylistUtil.remove(getActivity(), playlistIds);
-                Toast.makeText(getActivity(), R.ResourceString.playlist__playlists_removed,
+                Toast.makeText(getActivity(), R.string.playlist__playlists_removed,
                         Toast.LENGTH_SHORT).show();
             } catch (Exception exception) {
-                Toast.makeText(getActivity(), R.ResourceString.playlist__error_remove_playlists,
+                Toast.makeText(getActivity(), R.string.playlist__error_remove_playlists,
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -93,18 +93,18 @@ public class PlaylistRemoveDialogFragment extends DialogFragment {
             }
 
             // Names follow the _id sort order, one per line below the confirmation text.
-            String message = getString(R.ResourceString.playlist__remove_playlist_confirmation_message)
+            String message = getString(R.string.playlist__remove_playlist_confirmation_message)
                     + "\n\n" + TextUtils.join("\n", playlistNames);
 
             dialog = new AlertDialog.Builder(getActivity())
-                    .setTitle(R.ResourceString.playlist__remove_confirmation)
+                    .setTitle(R.string.playlist__remove_confirmation)
                     .setMessage(message)
-                    .setPositiveButton(R.ResourceString.playlist__remove,
+                    .setPositiveButton(R.string.playlist__remove,
                             mPositiveButtonOnClickListener)
-                    .setNegativeButton(R.ResourceString.playlist__cancel, null)
+                    .setNegativeButton(R.string.playlist__cancel, null)
                     .create();
         } else {
-            Toast.makeText(getActivity(), R.ResourceString.playlist__select_playlist,
+            Toast.makeText(getActivity(), R.string.playlist__select_playlist,
                     Toast.LENGTH_SHORT).show();
         }
 

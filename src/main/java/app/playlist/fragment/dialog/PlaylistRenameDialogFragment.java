@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.playlist.provider.VideoCacheContentProvider;
 import app.playlist.util.PlaylistUtil;
 
-import com.app.core.res.R;
+import com.app.core.resources.R;
 
 /**
  * Dialog prefilled with the current playlist name that renames it through PlaylistUtil.
@@ -45,15 +45,15 @@ public class PlaylistRenameDialogFragment extends DialogFragment {
             // An empty title only sets an error on the field and cancels the dialog without
             // renaming anything.
             if (TextUtils.isEmpty(title)) {
-                mTitleEdit.setError(getString(R.ResourceString.playlist__enter_title));
+                mTitleEdit.setError(getString(R.string.playlist__enter_title));
                 dialog.cancel();
             } else {
                 try {
                     PlaylistUtil.rename(getActivity(), playlistId, title);
-                    Toast.makeText(getActivity(), R.ResourceString.playlist__playlist_renamed,
+                    Toast.makeText(getActivity(), R.string.playlist__playlist_renamed,
                             Toast.LENGTH_SHORT).show();
                 } catch (Exception exception) {
-                    Toast.makeText(getActivity(), R.ResourceString.playlist__error_rename_playlist,
+                    Toast.makeText(getActivity(), R.string.playlist__error_rename_playlist,
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -85,15 +85,15 @@ public class PlaylistRenameDialogFragment extends DialogFragment {
             }
         }
 
-        View view = getActivity().getLayoutInflater().inflate(R.ResourceLayout.playlist__dialog_playlist_rename, null);
-        mTitleEdit = (EditText) view.findViewById(R.ResourceId.playlist_name);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.playlist__dialog_playlist_rename, null);
+        mTitleEdit = (EditText) view.findViewById(R.id.playlist_name);
         mTitleEdit.setText(title);
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(R.ResourceString.playlist__enter_title)
+                .setTitle(R.string.playlist__enter_title)
                 .setView(view)
-                .setPositiveButton(R.ResourceString.playlist__rename, mPositiveButtonOnClickListener)
-                .setNegativeButton(R.ResourceString.playlist__cancel, null)
+                .setPositiveButton(R.string.playlist__rename, mPositiveButtonOnClickListener)
+                .setNegativeButton(R.string.playlist__cancel, null)
                 .setCancelable(true)
                 .create();
     }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.playlist.entity.Playlist;
 import app.playlist.util.PlaylistUtil;
 
-import com.app.core.res.R;
+import com.app.core.resources.R;
 
 /**
  * Picker that adds, moves or copies the given videos into the chosen or newly created playlist.
@@ -90,19 +90,19 @@ public class PlaylistSelectDialogFragment extends GenericPlaylistSelectDialogFra
             // An action outside 1 to 3 still adds the videos but leaves the message null.
             switch (action) {
                 case ACTION_ADD: {
-                    message = getString(R.ResourceString.playlist__videos_added_to_playlist, playlistName);
+                    message = getString(R.string.playlist__videos_added_to_playlist, playlistName);
 
                     break;
                 }
 
                 case ACTION_MOVE: {
-                    message = getString(R.ResourceString.playlist__videos_moved_to_playlist, playlistName);
+                    message = getString(R.string.playlist__videos_moved_to_playlist, playlistName);
 
                     break;
                 }
 
                 case ACTION_COPY: {
-                    message = getString(R.ResourceString.playlist__videos_copied_to_playlist, playlistName);
+                    message = getString(R.string.playlist__videos_copied_to_playlist, playlistName);
 
                     break;
                 }
@@ -113,19 +113,19 @@ public class PlaylistSelectDialogFragment extends GenericPlaylistSelectDialogFra
             String message = null;
             switch (action) {
                 case ACTION_ADD: {
-                    message = getString(R.ResourceString.playlist__error_add_to_playlist);
+                    message = getString(R.string.playlist__error_add_to_playlist);
 
                     break;
                 }
 
                 case ACTION_MOVE: {
-                    message = getString(R.ResourceString.playlist__error_move_to_playlist);
+                    message = getString(R.string.playlist__error_move_to_playlist);
 
                     break;
                 }
 
                 case ACTION_COPY: {
-                    message = getString(R.ResourceString.playlist__error_copy_to_playlist);
+                    message = getString(R.string.playlist__error_copy_to_playlist);
 
                     break;
                 }
