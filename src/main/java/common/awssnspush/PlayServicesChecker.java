@@ -17,7 +17,7 @@ public class PlayServicesChecker {
         if (!checkPlayServices(activity))
             return;
 
-        activity.startService(GcmRegistrationIntentService.createIntent(activity));
+        activity.startService(GcmRegistrationIntentService.createRefreshIntent(activity));
     }
 
     private static boolean checkPlayServices(Activity activity) {

@@ -20,7 +20,7 @@ public class RegistrationNotifier implements PushCallback {
         Intent intent = new Intent("push.action.registration");
         intent.putExtra("gcmToken", gcmToken);
         intent.putExtra("snsEndpoint", snsEndpoint);
-        android.support.v4.a.l.a(context).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	@Override
@@ -28,6 +28,6 @@ public class RegistrationNotifier implements PushCallback {
         Intent intent = new Intent("push.action.registrationError");
         // Only the exception's toString() travels in the intent, so the stack trace is lost.
         intent.putExtra("error", error.toString());
-        android.support.v4.a.l.a(context).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }

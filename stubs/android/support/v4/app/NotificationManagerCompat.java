@@ -1,0 +1,25 @@
+// Stand-in for android.support.v4.app.NotificationManagerCompat, which came after the support-v4
+// that Maven Central serves (19.1.0): posts notifications through the platform
+// NotificationManager.
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+public class NotificationManagerCompat {
+    private final NotificationManager notificationManager;
+
+    private NotificationManagerCompat(Context context) {
+        notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static NotificationManagerCompat from(Context context) {
+        return new NotificationManagerCompat(context);
+    }
+
+    public void notify(int id, Notification notification) {
+        notificationManager.notify(id, notification);
+    }
+}
