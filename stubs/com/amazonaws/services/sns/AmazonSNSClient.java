@@ -1,8 +1,7 @@
 // Stand-in for the AWS SDK's com.amazonaws.services.sns.AmazonSNSClient (Amazon SNS cannot be had
 // here). The process holds the SNS side: platform endpoints and topic subscriptions, whose ARNs
 // are made from the request's ARNs, token and endpoint the way SNS forms them. Each request needs
-// a Cognito identity and ARNs of the client's region. getEndpointAttributes and
-// getSubscriptionAttributes read the SNS side back (the push tests do).
+// a Cognito identity and ARNs of the client's region.
 package com.amazonaws.services.sns;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -10,9 +9,6 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointResult;
-import com.amazonaws.services.sns.model.GetEndpointAttributesRequest;
-import com.amazonaws.services.sns.model.GetEndpointAttributesResult;
-import com.amazonaws.services.sns.model.GetSubscriptionAttributesResult;
 import com.amazonaws.services.sns.model.SubscribeResult;
 
 import java.nio.charset.StandardCharsets;
@@ -72,18 +68,6 @@ public class AmazonSNSClient {
         return new CreatePlatformEndpointResult(endpointArn);
     }
 
-    public GetEndpointAttributesResult getEndpointAttributes(GetEndpointAttributesRequest request) {
-        credentialsProvider.getIdentityId();
-        synchronized (endpoints) {
-            Map<String, String> endpoint = endpoints.get(request.getEndpointArn());
-            if (endpoint == null) {
-                throw new IllegalArgumentException("Endpoint does not exist: "
-                        + request.getEndpointArn());
-            }
-            return new GetEndpointAttributesResult(new HashMap<>(endpoint));
-        }
-    }
-
     /**
      * Subscribing an endpoint to a topic again gives the same subscription.
      */
@@ -103,22 +87,16 @@ public class AmazonSNSClient {
         }
     }
 
-    public GetSubscriptionAttributesResult getSubscriptionAttributes(String subscriptionArn) {
-        credentialsProvider.getIdentityId();
-        synchronized (endpoints) {
-            Map<String, String> subscription = subscriptions.get(subscriptionArn);
-            if (subscription == null) {
-                throw new IllegalArgumentException("Subscription does not exist: "
-                        + subscriptionArn);
-            }
-            return new GetSubscriptionAttributesResult(new HashMap<>(subscription));
-        }
-    }
-
+    /**
+     * A subscription that does not exist (any more) is refused, as SNS does.
+     */
     public void unsubscribe(String subscriptionArn) {
         checkArn(subscriptionArn, "SubscriptionArn");
         synchronized (endpoints) {
-            subscriptions.remove(subscriptionArn);
+            if (subscriptions.remove(subscriptionArn) == null) {
+                throw new IllegalArgumentException("Subscription does not exist: "
+                        + subscriptionArn);
+            }
         }
     }
 

@@ -19,12 +19,10 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.amazonaws.services.sns.AmazonSNSClient;
-import com.amazonaws.services.sns.model.GetEndpointAttributesRequest;
-
 import common.awssnspush.PlayServicesChecker;
 import common.awssnspush.PushCallback;
 import common.awssnspush.display.PushListenerRegistry;
+import common.awssnspush.sns.SnsWrapper;
 import common.awssnspush.sns.SnsWrapperFactory;
 
 import java.util.ArrayList;
@@ -74,7 +72,7 @@ public class GcmRegistrationIntentServiceTest {
     }
 
     @Test
-    public void registersOnceWithTheReferrerAndReportsIt() {
+    public void registersOnceWithTheReferrerAndReportsIt() throws Exception {
         push.edit().putString("installReferrer", "utm_source=play").commit();
         Activity activity = Robolectric.setupActivity(Activity.class);
         PlayServicesChecker.startRegistration(activity);
@@ -86,15 +84,17 @@ public class GcmRegistrationIntentServiceTest {
         assertNotNull(token);
         assertTrue(endpoint,
                 endpoint.startsWith("arn:aws:sns:us-east-1:000000000000:endpoint/GCM/app/"));
-        AmazonSNSClient sns = SnsWrapperFactory.create(app).getSnsClient();
-        Map<String, String> attributes = sns.getEndpointAttributes(
-                new GetEndpointAttributesRequest().withEndpointArn(endpoint)).getAttributes();
-        assertEquals(token, attributes.get("Token"));
-        assertEquals("{\"referrer\":\"utm_source=play\"}", attributes.get("CustomUserData"));
+        // SNS holds the endpoint with the referrer: the same data gives it back, other data is refused
+        SnsWrapper sns = SnsWrapperFactory.create(app);
+        assertEquals(endpoint, sns.createEndpoint(token, Map.of("referrer", "utm_source=play")));
+        try {
+            sns.createEndpoint(token, Map.of("referrer", "other"));
+            fail("the endpoint was stored without the referrer");
+        } catch (IllegalArgumentException expected) {
+        }
         assertEquals(TOPIC_EN, push.getString("snsSubscribeTopicArn", null));
-        String subscription = push.getString("snsTopicSubscriptionArn", null);
-        assertEquals(endpoint,
-                sns.getSubscriptionAttributes(subscription).getAttributes().get("Endpoint"));
+        assertEquals(sns.subscribe2(TOPIC_EN, endpoint),
+                push.getString("snsTopicSubscriptionArn", null));
 
         assertEquals(1, broadcasts.size());
         assertEquals("push.action.registration", broadcasts.get(0).getAction());
@@ -127,13 +127,11 @@ public class GcmRegistrationIntentServiceTest {
         runService(GcmRegistrationIntentService.createRefreshIntent(app));
 
         assertEquals(TOPIC_JA, push.getString("snsSubscribeTopicArn", null));
-        AmazonSNSClient sns = SnsWrapperFactory.create(app).getSnsClient();
-        Map<String, String> subscription = sns.getSubscriptionAttributes(
-                push.getString("snsTopicSubscriptionArn", null)).getAttributes();
-        assertEquals(TOPIC_JA, subscription.get("TopicArn"));
-        assertEquals(endpoint, subscription.get("Endpoint"));
+        SnsWrapper sns = SnsWrapperFactory.create(app);
+        assertEquals(sns.subscribe2(TOPIC_JA, endpoint),
+                push.getString("snsTopicSubscriptionArn", null));
         try {
-            sns.getSubscriptionAttributes(oldSubscription);
+            sns.unsubscribe2(oldSubscription);
             fail("the old subscription is left");
         } catch (IllegalArgumentException expected) {
         }
