@@ -40,10 +40,6 @@ public class MoPubView extends FrameLayout {
 		}
 	}
 
-	public boolean getAutorefreshEnabled() {
-		return autorefresh;
-	}
-
 	public void loadAd() {
 		handler.removeCallbacks(refresh);
 		handler.post(() -> {

@@ -18,6 +18,8 @@ import com.ads.flurry.AdEvents;
 import com.app.core.ads.BannerAdFactory;
 import com.mopub.mobileads.MoPubView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,9 @@ public class MoPubBannerTest {
 		preplay.load();
 		idle();
 		assertTrue(preplay.isLoaded());
-		assertFalse(((MoPubView) preplay.getView()).getAutorefreshEnabled());
+		// autorefresh off: a minute later the banner still shows the ad it loaded
+		View ad = ((MoPubView) preplay.getView()).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertSame(ad, ((MoPubView) preplay.getView()).getChildAt(0));
 	}
 }
