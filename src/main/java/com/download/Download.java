@@ -305,7 +305,8 @@ public class Download implements DownloadInfo, MediaItem {
 		// existing.
 		targetFile.getParentFile().mkdir();
 		try {
-			tempFile = File.createTempFile(targetFile.getName() + ".", ".download",
+			// a hidden name: the prefix also needs 3 characters, which "b." would not have
+			tempFile = File.createTempFile("." + targetFile.getName() + ".", ".download",
 					targetFile.getParentFile());
 			stream = new FileOutputStream(tempFile);
 		} catch (FileNotFoundException e) {
@@ -444,7 +445,7 @@ public class Download implements DownloadInfo, MediaItem {
 		downloadedBytes = params[0];
 		totalBytes = params[1];
 		if (downloadedBytes == 0) setStatus(3);
-		if (listener != null) listener.downloadDidUpdateProgress(this);
+		if (listener != null) listener.downloadDidUpdate(this);
 	}
 
 	/**
@@ -622,9 +623,9 @@ public class Download implements DownloadInfo, MediaItem {
 		item.createdAt = row.getDouble("created_at");
 		item.resourceUri = Uri.parse(row.getString("resource_uri"));
 		item.displayName = row.getString("display_name");
-		item.status = row.getInt("status");
+		item.status = row.getInteger("status");
 		item.downloadedBytes = row.getLong("length");
-		item.errorCode = row.getInt("error_code");
+		item.errorCode = row.getInteger("error_code");
 		String path = row.getString("saved_path");
 		item.savedFile = path == null ? null : new File(path);
 		item.mediaType = row.getString("media_type");

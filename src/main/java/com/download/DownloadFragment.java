@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.core.resources.R;
-import com.sdk.media.MediaHandler;
+import com.common.media.MediaHandler;
 
 import common.widget.ViewFinder;
 

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.app.core.DownloadRequestBuilder;
+import com.common.util.finder.ResourceFinder;
+import com.common.util.finder.SearchKey;
 import com.sdk.core.IntentObjectStore;
-import com.sdk.core.finder.DownloadRequest;
-import com.sdk.core.finder.FinderRegistry;
 
 import java.io.File;
 import java.util.List;
@@ -116,7 +116,7 @@ public class DownloadIntentHandler
             // "direct" skips the finder lookup. "finder" demands a finder and reports an error
             // when none matches. With no mode, a matching finder is used, and otherwise the
             // download is direct.
-            FinderRegistry.Finder finder = ("direct".equals(mode)) ? null : FinderRegistry.getInstance().findFinder(resourceUri);
+            ResourceFinder.Finder finder = ("direct".equals(mode)) ? null : ResourceFinder.getInstance().findFinder(resourceUri);
             if ("finder".equals(mode) || finder != null)
             {
                 if (finder == null)
@@ -136,7 +136,7 @@ public class DownloadIntentHandler
                     {
                         options = "";
                     }
-                    DownloadRequest request = new DownloadRequestBuilder().setOptions(options).build(finder);
+                    SearchKey request = new DownloadRequestBuilder().setOptions(options).build(finder);
                     Download download = new Download(resourceUri, null, folder, request, finder);
                     getManager().add(download);
                 }

@@ -87,11 +87,12 @@ public abstract class DownloadService extends Service implements DownloadHistory
             Download download = getDownloadManager().nextDownload();
 
             if (download != null) {
-                download.start();
-
                 // runningDownloads is a HashSet, so this count depends on Download equality; the
-                // entry is removed again only in downloadDidChangeStatus.
+                // entry is removed again only in downloadDidChangeStatus, which a download that
+                // fails at once (no storage) calls from start(): so it is added first.
                 runningDownloads.add(download);
+
+                download.start();
             } else {
                 break;
             }
