@@ -37,7 +37,7 @@ public class DownloadHistoryStoreTest
         assertEquals(10, store.setCapacity(5).getCapacity());
         assertEquals(1000, store.setCapacity(5000).getCapacity());
 
-        support.settings.capacity = 5;
+        support.app.getPreferences().edit().putString("historyCapacity", "5").commit();
         DownloadManager manager = support.newManager();
         List<String> newest = new ArrayList<>();
         for (int i = 0; i < 12; ++i)
@@ -58,6 +58,8 @@ public class DownloadHistoryStoreTest
     @Test
     public void upgradesAVersion1Database()
     {
+        // the application's start made a current database: this test starts from version 1
+        support.app.deleteDatabase("download");
         SQLiteOpenHelper version1 = new SQLiteOpenHelper(support.app, "download", null, 1)
         {
             public void onCreate(SQLiteDatabase db)

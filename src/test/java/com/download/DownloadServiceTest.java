@@ -81,7 +81,7 @@ public class DownloadServiceTest
         assertTrue(opensOne);
 
         notificationManager.cancelAll();
-        support.settings.postsNotification = false;
+        support.app.getPreferences().edit().putBoolean("postsNotification", false).commit();
         awaitComplete(add("/d.mp4", null));
         assertEquals(0, notifications.size());
     }

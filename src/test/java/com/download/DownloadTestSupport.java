@@ -3,11 +3,10 @@ package com.download;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.common.media.MediaHandler;
+import com.app.core.BaseApplication;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,27 +23,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * An HTTP server on 127.0.0.1 and the settings that BaseApplication will provide. The server
+ * An HTTP server on 127.0.0.1 and the manager of the real application. The server
  * answers any path with 20000 bytes; the query may ask for another status ("status=402"), type
  * ("type=audio/mpeg"), or to hold the second half until the gate opens ("wait").
  */
 class DownloadTestSupport
 {
-    static class Settings implements DownloadSettings
-    {
-        int capacity = 30;
-        boolean postsNotification = true;
-
-        public int getHistoryCapacity() { return capacity; }
-        public MediaHandler getMediaHandler() { return new MediaHandler.DefaultMediaHandler(); }
-        public String getUserAgent() { return null; }
-        public boolean postsDownloadDidFinishNotification() { return postsNotification; }
-    }
-
     static final int LENGTH = 20000;
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final Settings settings = new Settings();
+    final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
     final CountDownLatch gate = new CountDownLatch(1);
     final AtomicInteger requests = new AtomicInteger();
     private HttpServer server;
@@ -98,11 +85,15 @@ class DownloadTestSupport
         return "http://127.0.0.1:" + server.getAddress().getPort() + pathAndQuery;
     }
 
+    /**
+     * Starts the application again, as a new process would, and enables its new manager as
+     * MainActivity does. The manager has the application's settings (its preferences).
+     */
     DownloadManager newManager()
     {
-        DownloadManager manager = new DownloadManager(app);
-        manager.setSettings(settings);
-        manager.initialize();
+        app.onCreate();
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.setEnabled(true);
         return manager;
     }
 

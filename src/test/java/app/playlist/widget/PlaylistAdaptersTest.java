@@ -39,7 +39,7 @@ public class PlaylistAdaptersTest {
     ListView parent = new ListView(context);
 
     PlaylistAdapter playlists = new PlaylistAdapter(context, PlaylistUtil.openCursorForPlaylists(context), null);
-    View row = playlists.getView(0, null, parent);
+    View row = playlists.getView(1, null, parent); // row 0: the start's "Default" playlist
     assertEquals("Mix", text(row, R.id.text_title));
     assertEquals("2 videos", text(row, R.id.text_video_count));
     assertEquals("Mix", row.getTag(R.id.TAG_PLAYLIST_NAME));

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import app.playlist.provider.VideoCacheContentProvider.Contract;
 import app.playlist.util.PlaylistUtil;
 
 import com.app.core.resources.R;
@@ -31,6 +32,8 @@ public class PlaylistDialogsTest {
   @Before
   public void setUp() {
     activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    // these tests start without the "Default" playlist that the application's start makes
+    activity.getContentResolver().delete(uri(activity, Contract.Playlists.CONTENT_URI), null, null);
   }
 
   /** Ids of the playlists, oldest first. */
