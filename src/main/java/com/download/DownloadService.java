@@ -32,6 +32,8 @@ public abstract class DownloadService extends Service implements DownloadHistory
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Android creates the service after the activity that starts it has queued its downloads.
+        schedule();
         return super.onStartCommand(intent, flags, startId);
     }
 
