@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -19,6 +20,8 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.playlist.util.LocalVideoManager;
+import app.playlist.util.LocalVideoManager.ImportCompletionHandler;
 import app.playlist.util.PlaylistUtil;
 import app.slideshow.SlideShowContentProvider;
 
@@ -26,6 +29,7 @@ import com.ads.mopub.MoPubBannerAd;
 import com.ads.services.flurry.FeatureExecutor;
 import com.app.core.adcolony.AdColonyBridge;
 import com.download.Download;
+import com.download.DownloadHistoryObserver;
 import com.download.DownloadManager;
 import com.download.DownloadProgressDelegate;
 import com.download.DownloadSettings;
@@ -212,6 +216,12 @@ public abstract class BaseApplication
         downloadManager.initialize();
 
         setupPlaylist();
+        downloadManager.addHistoryObserver(new DownloadHistoryObserver() {
+            @Override
+            public void downloadDidChangeStatus(Download download) {
+                addDownloadToPlaylist(download);
+            }
+        });
 
         // Registered last, so preference changes made during startup do not reach the listener;
         // only a change to historyCapacity has an effect there.
@@ -254,6 +264,25 @@ public abstract class BaseApplication
                         PlaylistUtil.create(getApplicationContext(), "Default")
                 );
         }
+    }
+
+    /**
+     * A finished video download is imported into the video cache and added to the playlist that
+     * the settings choose; imports run one at a time, so the videos keep the order they finished in.
+     */
+    private void addDownloadToPlaylist(Download download) {
+        final long playlistId = PlaylistUtil.getPlaylistToAddDownloads(getApplicationContext());
+        String type = download.getContentType();
+        if (download.getStatus() != 4 || playlistId == 0 || type == null || !type.startsWith("video/")) {
+            return;
+        }
+        LocalVideoManager.getInstance().newVideo(download.getSavedFile(), type)
+                .register(getApplicationContext(), AsyncTask.SERIAL_EXECUTOR, new ImportCompletionHandler() {
+                    @Override
+                    public void onImportComplete(long cacheId) {
+                        PlaylistUtil.addVideos(getApplicationContext(), playlistId, new long[] { cacheId });
+                    }
+                });
     }
 
     protected void setupAdManager() {
