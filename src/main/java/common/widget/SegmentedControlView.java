@@ -18,7 +18,7 @@ public class SegmentedControlView extends RadioGroup {
         super(context, attrs);
         // Made from XML, the orientation is read from the attributes and defaults to horizontal.
         setOrientation(attrs.getAttributeIntValue(
-                "android", "orientation", HORIZONTAL));
+                "http://schemas.android.com/apk/res/android", "orientation", HORIZONTAL));
     }
 
     @Override

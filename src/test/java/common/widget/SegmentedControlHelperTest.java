@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -11,6 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,5 +47,12 @@ public class SegmentedControlHelperTest {
     SegmentedControlHelper.addButtons(control, single);
     assertEquals(1, control.getChildCount());
     assertSame(style.singleBackground, single.get(0).getBackground());
+  }
+
+  @Test
+  public void orientationComesFromTheXmlAttribute() {
+    SegmentedControlView control = new SegmentedControlView(context, Robolectric.buildAttributeSet()
+        .addAttribute(android.R.attr.orientation, "vertical").build());
+    assertEquals(LinearLayout.VERTICAL, control.getOrientation());
   }
 }

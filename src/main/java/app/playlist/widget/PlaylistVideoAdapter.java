@@ -40,9 +40,8 @@ public class PlaylistVideoAdapter extends DragSortCursorAdapter {
         final String thumbnailUri = cursor.getString(cursor.getColumnIndex("video_cache_thumbnail_uri"));
         final String title        = cursor.getString(cursor.getColumnIndex("video_cache_title"));
         final String authorName   = cursor.getString(cursor.getColumnIndex("video_cache_author_name"));
-        // Also read with getInt; sizes of 2 GiB or more overflow. A size of 0 or less is passed as
-        // -1.
-        final long   filesize     = cursor.getInt(cursor.getColumnIndex("video_cache_filesize"));
+        // A size of 0 or less is passed as -1.
+        final long   filesize     = cursor.getLong(cursor.getColumnIndex("video_cache_filesize"));
         final int    height       = cursor.getInt(cursor.getColumnIndex("video_cache_height"));
         final long   videoCacheId = cursor.getLong(cursor.getColumnIndex("video_cache_id"));
         final int    duration     = cursor.getInt(cursor.getColumnIndex("video_cache_duration"));

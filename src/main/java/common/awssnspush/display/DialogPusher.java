@@ -21,8 +21,8 @@ public class DialogPusher extends BasePushDisplay {
 		String messageId = extras.getString("message_id");
 		boolean isButtonShow = "true".equals(extras.getString("show_block_button"));
 		Intent clickIntent = getClickIntent(extras);
-		// getTitle may return null when no title extra is sent, and toString() would then throw.
-		Intent dialogIntent = PushDialogActivity.createIntent(context, title.toString(), body, messageId, 
+		// getTitle may return null when no title extra is sent: the dialog then has no title.
+		Intent dialogIntent = PushDialogActivity.createIntent(context, title == null ? null : title.toString(), body, messageId, 
 				isButtonShow, clickIntent);
 		context.startActivity(dialogIntent);
 	}

@@ -4,6 +4,7 @@ import static app.playlist.Fixtures.uri;
 import static app.playlist.Fixtures.video;
 import static org.junit.Assert.*;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.ShapeDrawable;
@@ -66,6 +67,23 @@ public class PlaylistAdaptersTest {
     assertEquals(View.VISIBLE, item.findViewById(R.id.image_drag).getVisibility());
     item.toggle();
     assertTrue(((CheckBox) item.findViewById(R.id.checkbox)).isChecked());
+  }
+
+  @Test
+  public void videoRowShowsSizesOfTwoGigabytesAndMore() {
+    long playlistId = PlaylistUtil.create(context, "Big");
+    long videoId = video(context, "Film", null);
+    ContentValues values = new ContentValues();
+    values.put("filesize", 3000000000L);
+    values.put("video_height", 1080);
+    context.getContentResolver().update(uri(context, Contract.VideoCaches.CONTENT_URI), values,
+        "_id = ?", new String[] {String.valueOf(videoId)});
+    PlaylistUtil.addVideos(context, playlistId, new long[] {videoId});
+
+    Cursor cursor = context.getContentResolver().query(uri(context, Contract.Playlists.Members.CONTENT_URI),
+        null, "playlist_id = ?", new String[] {String.valueOf(playlistId)}, null);
+    View item = new PlaylistVideoAdapter(context, cursor, null).getView(0, null, new ListView(context));
+    assertEquals("3.0 GB (1080p)", text(item, R.id.text_cache_size));
   }
 
   @Test

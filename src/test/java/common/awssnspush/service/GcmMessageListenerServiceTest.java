@@ -129,6 +129,16 @@ public class GcmMessageListenerServiceTest {
     }
 
     @Test
+    public void dialogWithoutATitleShowsItsBody() {
+        deliver("display_type", "2", "body", "Read it");
+        Robolectric.buildActivity(PushDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("", String.valueOf(shadowOf(dialog).getTitle()));
+        assertEquals("Read it", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void displayTypeBitsPickTheDisplaysAndTheRestGoesToTheHandlers() {
         final List<String> handled = new ArrayList<>();
         handlers.add((from, data) -> {

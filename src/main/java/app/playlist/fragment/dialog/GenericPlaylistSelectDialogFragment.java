@@ -32,6 +32,12 @@ public class GenericPlaylistSelectDialogFragment extends AbsGenericSelectDialogF
     }
 
     /**
+     * The picker's delegate when it opened the create dialog; the picker is dismissed by the time
+     * the created playlist arrives.
+     */
+    private Delegate delegate;
+
+    /**
      * Bridges the create dialog into this picker, so a created playlist, or null on cancel,
      * arrives at onSelectPlaylist.
      */
@@ -40,7 +46,7 @@ public class GenericPlaylistSelectDialogFragment extends AbsGenericSelectDialogF
         @Override
         public void onCreatePlaylist(GenericPlaylistCreateDialogFragment fragment,
                 Playlist playlist) {
-            getDelegate().onSelectPlaylist(GenericPlaylistSelectDialogFragment.this, playlist);
+            delegate.onSelectPlaylist(GenericPlaylistSelectDialogFragment.this, playlist);
         }
     };
 
@@ -110,6 +116,7 @@ public class GenericPlaylistSelectDialogFragment extends AbsGenericSelectDialogF
     }
 
     protected void createNewPlaylist() {
+        delegate = getDelegate();
         GenericPlaylistCreateDialogFragment fragment = GenericPlaylistCreateDialogFragment
                 .newInstance();
         // Setting the target fragment is what routes the create dialog's result back through

@@ -57,7 +57,7 @@ public class PlaylistRemoveDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
         long[] playlistIds = getArguments().getLongArray(ARG_PLAYLIST_IDS);
-        // With no ids the method returns a null dialog and only shows a toast.
+        // With no ids the fragment shows no dialog, only a toast.
         if (playlistIds != null && playlistIds.length != 0) {
             Uri uri = VideoCacheContentProvider.getContentUri(getActivity(),
                     VideoCacheContentProvider.Contract.Playlists.CONTENT_URI);
@@ -106,6 +106,7 @@ public class PlaylistRemoveDialogFragment extends DialogFragment {
         } else {
             Toast.makeText(getActivity(), R.string.playlist__select_playlist,
                     Toast.LENGTH_SHORT).show();
+            setShowsDialog(false);
         }
 
         return dialog;

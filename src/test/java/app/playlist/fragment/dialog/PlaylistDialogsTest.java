@@ -1,15 +1,18 @@
 package app.playlist.fragment.dialog;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static android.os.Looper.getMainLooper;
 import static app.playlist.Fixtures.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import app.playlist.entity.Playlist;
 import app.playlist.provider.VideoCacheContentProvider.Contract;
 import app.playlist.util.PlaylistUtil;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +132,34 @@ public class PlaylistDialogsTest {
     assertArrayEquals(new String[] {"First", "0", null}, playlist(activity, first));
     assertArrayEquals(new String[] {"Second", "1", "thumb-b"}, playlist(activity, second));
     assertEquals(1, members(activity, second).get(0)[2]);
+  }
+
+  @Test
+  public void removeWithNoPlaylistSelectedOnlyShowsAToast() {
+    PlaylistUtil.openRemovePopup(activity, activity.getSupportFragmentManager(), new long[0]);
+    activity.getSupportFragmentManager().executePendingTransactions();
+    shadowOf(getMainLooper()).idle();
+    assertEquals("Select a playlist first", ShadowToast.getTextOfLatestToast());
+    assertNull(ShadowDialog.getLatestDialog());
+  }
+
+  /** An activity that hosts the picker and takes what it picks. */
+  public static class PickerHost extends FragmentActivity
+      implements GenericPlaylistSelectDialogFragment.DelegateProvider {
+    final List<Playlist> picked = new ArrayList<>();
+
+    @Override
+    public GenericPlaylistSelectDialogFragment.Delegate getDelegate(GenericPlaylistSelectDialogFragment fragment) {
+      return (f, playlist) -> picked.add(playlist);
+    }
+  }
+
+  @Test
+  public void pickerHostedByAnActivityHandsOnThePlaylistItCreated() {
+    PickerHost host = Robolectric.buildActivity(PickerHost.class).setup().get();
+    click(show(host, GenericPlaylistSelectDialogFragment.newInstance(true)), BUTTON_POSITIVE);
+    create(shown(host), "Study");
+    assertEquals("Study", host.picked.get(0).name);
+    assertEquals(playlistIds(), asList(host.picked.get(0).id));
   }
 }
