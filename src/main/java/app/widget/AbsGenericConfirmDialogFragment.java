@@ -35,25 +35,23 @@ public abstract class AbsGenericConfirmDialogFragment extends DialogFragment {
   }
   
   protected CharSequence getDialogTitle() {
-    // Values stored by putCharSequence are read back with getString, which yields null for a
-    // non-String CharSequence.
-    return getArgumentsBundle().getString(ARG_DIALOG_TITLE);
+    return getArgumentsBundle().getCharSequence(ARG_DIALOG_TITLE);
   }
 
   protected CharSequence getDialogMessage() {
-    return getArgumentsBundle().getString(ARG_DIALOG_MESSAGE);
+    return getArgumentsBundle().getCharSequence(ARG_DIALOG_MESSAGE);
   }
 
   protected CharSequence getCancelButtonTitle() {
-    return getArgumentsBundle().getString(ARG_CANCEL_BUTTON_TITLE);
+    return getArgumentsBundle().getCharSequence(ARG_CANCEL_BUTTON_TITLE);
   }
 
   protected CharSequence getConfirmButtonTitle() {
-    return getArgumentsBundle().getString(ARG_CONFIRM_BUTTON_TITLE);
+    return getArgumentsBundle().getCharSequence(ARG_CONFIRM_BUTTON_TITLE);
   }
   
   protected CharSequence getNeutralButtonTitle() {
-    return getArgumentsBundle().getString(ARG_NEUTRAL_BUTTON_TITLE);
+    return getArgumentsBundle().getCharSequence(ARG_NEUTRAL_BUTTON_TITLE);
   }
   
   protected boolean isCancelledOnTouchOutside() {

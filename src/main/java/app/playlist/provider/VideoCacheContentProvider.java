@@ -165,11 +165,10 @@ public class VideoCacheContentProvider extends ContentProvider {
 				table = "("+sql+") "+ Playlists.Members.TABLE_NAME;
 		        qb.setTables(table);
 			
-			ret = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+			ret = qb.query(db, projection, appendSelection(uri, selection), appendSelectionArgs(uri, selectionArgs), null, null, sortOrder);
 		}else {
-			// Only the first path segment is used here. An id at the end of the URI does not
-			// narrow the result.
-			ret = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+			// An id at the end of the URI narrows the result to that one _id.
+			ret = db.query(table, projection, appendSelection(uri, selection), appendSelectionArgs(uri, selectionArgs), null, null, sortOrder);
 		}
 		
 		// The cursor watches the requested URI, so it is told about later changes made through

@@ -376,8 +376,7 @@ public class LocalVideoManager {
 
     private void supplyAttributes() {
       videoSpec.supplyMissingAttributes(ctx);
-      // Always replaces any thumbnail the caller set with one made from the file; filePath must
-      // not be null.
+      // Keeps a thumbnail the caller set; otherwise makes one from the file or the media URI.
       videoSpec.createThumbnail(ctx);
     }
   }
@@ -531,7 +530,10 @@ public class LocalVideoManager {
     }
 
     void createThumbnail(Context context) {
-      thumbnail(manager.createThumbnailFromVideo(filePath));
+      if (thumbnailUrl == null) {
+        thumbnail(filePath != null ? manager.createThumbnailFromVideo(filePath)
+            : manager.createThumbnailFromMediaUri(context, mediaUri));
+      }
     }
 
     ContentValues toContentValues() {

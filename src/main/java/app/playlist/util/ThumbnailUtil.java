@@ -8,10 +8,11 @@ import com.android.volley.toolbox.NetworkImageView;
 public class ThumbnailUtil {
 
 	/**
-	 * A null or empty URL clears the image instead of starting a request.
+	 * A null or empty URL drops the view's last URL and request and clears the image.
 	 */
 	public static void setThumbnailUrl(ImageLoader loader, NetworkImageView view, String thumbnailUrl) {
 		if(TextUtils.isEmpty(thumbnailUrl)) {
+			view.setImageUrl(null, loader);
 			setDefaultImage(view);
 		} else {
 			view.setImageUrl(thumbnailUrl, loader);

@@ -81,7 +81,7 @@ public class CustomNetwork extends BasicNetwork {
         }
     }
 
-    private byte[] readBytes(File file) {
+    static byte[] readBytes(File file) {
         ByteArrayOutputStream o = null;
         InputStream i = null;
         try {

@@ -90,11 +90,11 @@ public class VolleyUtil {
                 final Cursor cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(cr, id, type, projection);
                 byte[] data = null;
                 try {
-                    // If a thumbnail row exists, its stored DATA column is returned as the body;
-                    // otherwise a thumbnail is fetched and encoded to PNG.
+                    // If a thumbnail row exists, the file at its stored DATA path is returned as the
+                    // body; otherwise a thumbnail is fetched and encoded to PNG.
                     if (cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
-                            data = cursor.getBlob(cursor.getColumnIndex(projection[0]));
+                            data = CustomNetwork.readBytes(new File(cursor.getString(cursor.getColumnIndex(projection[0]))));
                         }
                     } else {
                         final Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, type, null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import app.playlist.provider.VideoCacheContentProvider.Contract;
 
@@ -40,12 +41,12 @@ public class LocalVideoManagerTest {
     return imported.get(imported.size() - 1);
   }
 
-  /** {title, filesize, destination_uri} of the video_caches row, or null when it is gone. */
+  /** {title, filesize, destination_uri, thumbnail_uri} of the video_caches row, or null when it is gone. */
   private String[] row(long id) {
     try (Cursor c = context.getContentResolver().query(uri(context, Contract.VideoCaches.CONTENT_URI),
-        new String[] {"title", "filesize", "destination_uri"}, "_id = ?",
+        new String[] {"title", "filesize", "destination_uri", "thumbnail_uri"}, "_id = ?",
         new String[] {String.valueOf(id)}, null)) {
-      return c.moveToFirst() ? new String[] {c.getString(0), c.getString(1), c.getString(2)} : null;
+      return c.moveToFirst() ? new String[] {c.getString(0), c.getString(1), c.getString(2), c.getString(3)} : null;
     }
   }
 
@@ -56,7 +57,7 @@ public class LocalVideoManagerTest {
     File other = file("other.mp4", 10);
 
     long first = register(manager.newVideo(clip, "video/mp4"));
-    assertEquals(asList("clip.mp4", "1234", "file://" + clip.getAbsolutePath()), asList(row(first)));
+    assertEquals(asList("clip.mp4", "1234", "file://" + clip.getAbsolutePath()), asList(row(first)).subList(0, 3));
     long second = register(manager.newVideo(other, "video/mp4").title("Other").filesize(2048L));
     assertEquals(asList("Other", "2048"), asList(row(second)).subList(0, 2));
 
@@ -73,5 +74,16 @@ public class LocalVideoManagerTest {
     assertEquals(asList(kept, second), videoIds(context, playlistId));
     assertEquals("2", playlist(context, playlistId)[1]);
     assertEquals("thumb-kept", playlist(context, playlistId)[2]);
+  }
+
+  @Test
+  public void registerKeepsTheCallersThumbnailAndTakesMediaUris() throws IOException {
+    LocalVideoManager manager = LocalVideoManager.getInstance();
+    long fromFile = register(manager.newVideo(file("thumbed.mp4", 10), "video/mp4").thumbnail("x-thumbnail:///given"));
+    assertEquals("x-thumbnail:///given", row(fromFile)[3]);
+
+    String media = "content://media/external/video/media/42";
+    long fromMedia = register(manager.newVideo(null, "video/mp4").mediaUri(Uri.parse(media)).title("Media").filesize(77L));
+    assertEquals(asList("Media", "77", media), asList(row(fromMedia)).subList(0, 3));
   }
 }

@@ -4,12 +4,17 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.ViewGroup;
 
@@ -25,6 +30,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -85,5 +91,27 @@ public class VolleyUtilTest {
 
     assertNull(load(loader, "x-thumbnail://slideshow.image/" + (imageId + 1)));
     assertNull(load(loader, "file://" + file.getAbsolutePath() + ".missing"));
+  }
+
+  /** The media store's image thumbnails: each row's DATA is the path of micro.png in the cache. */
+  public static class MediaThumbnails extends ContentProvider {
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      MatrixCursor cursor = new MatrixCursor(projection);
+      cursor.addRow(new Object[] {new File(getContext().getCacheDir(), "micro.png").getAbsolutePath()});
+      return cursor;
+    }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+  }
+
+  @Test
+  public void mediaStoreThumbnailsLoadFromTheirStoredFile() throws Exception {
+    Files.write(new File(context.getCacheDir(), "micro.png").toPath(), png(Color.YELLOW));
+    Robolectric.setupContentProvider(MediaThumbnails.class, MediaStore.AUTHORITY);
+    ImageLoader loader = VolleyUtil.createImageLoader(context, 1024 * 1024);
+    assertEquals(Color.YELLOW, load(loader, "x-thumbnail://mediastore.image.micro/7").getPixel(0, 0));
   }
 }

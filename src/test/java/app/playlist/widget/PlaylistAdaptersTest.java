@@ -17,6 +17,7 @@ import android.widget.TextView;
 import app.playlist.provider.VideoCacheContentProvider.Contract;
 import app.playlist.util.PlaylistUtil;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.app.core.resources.R;
 
 import org.junit.Test;
@@ -67,6 +68,19 @@ public class PlaylistAdaptersTest {
     assertEquals(View.VISIBLE, item.findViewById(R.id.image_drag).getVisibility());
     item.toggle();
     assertTrue(((CheckBox) item.findViewById(R.id.checkbox)).isChecked());
+  }
+
+  @Test
+  public void reboundPlaylistRowDropsTheThumbnailOfItsLastPlaylist() {
+    long playlistId = PlaylistUtil.create(context, "Thumbs");
+    PlaylistUtil.addVideos(context, playlistId, new long[] {video(context, "Clip", "x-thumbnail:///clip")});
+    PlaylistAdapter playlists = new PlaylistAdapter(context, PlaylistUtil.openCursorForPlaylists(context), null);
+    ListView parent = new ListView(context);
+    View row = playlists.getView(1, null, parent);
+    NetworkImageView image = row.findViewById(R.id.image_thumbnail);
+    assertEquals("x-thumbnail:///clip", image.getImageURL());
+    playlists.getView(0, row, parent); // the "Default" playlist has no thumbnail
+    assertNull(image.getImageURL());
   }
 
   @Test
