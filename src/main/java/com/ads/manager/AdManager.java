@@ -26,7 +26,7 @@ public class AdManager {
 		// Rebuild when there is no ad, or when a scheduled ad has expired. A TimedAd still waiting
 		// for its load is empty and is kept, so the pending load is not duplicated.
 		if (currentAd == null || (!currentAd.isEmpty() && !currentAd.isValid())) {
-			currentAd = null;
+			release();
 			AdType adType = host.getAdType();
 			if (adType == null) {
 				// Fall back to the default interstitial when no type is given.

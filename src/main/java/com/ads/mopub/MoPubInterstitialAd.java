@@ -14,7 +14,7 @@ public class MoPubInterstitialAd implements AdController {
 	private MoPubInterstitial readyAd;
 	private MoPubInterstitial loadingAd;
 	private String adUnitId;
-	private InterstitialListener loadListener;
+	private InterstitialListener readyListener;
 
 	private MoPubInterstitialAd() {
 	}
@@ -30,7 +30,7 @@ public class MoPubInterstitialAd implements AdController {
 	public boolean load(Activity hostActivity, AdLoadListener listener) {
 		// Each load makes a new listener. Callbacks from an earlier interstitial still arrive on
 		// its old listener.
-		loadListener = new InterstitialListener(listener);
+		InterstitialListener loadListener = new InterstitialListener(listener);
 		MoPubInterstitial ad = new MoPubInterstitial(hostActivity, adUnitId);
 		ad.setInterstitialAdListener(loadListener);
 		loadingAd = ad;
@@ -60,8 +60,8 @@ public class MoPubInterstitialAd implements AdController {
 	public boolean show(Activity hostActivity, AdShowListener listener) {
 		if (!isReady())
 			return false;
-		// Show events are delivered through the listener made by the latest load.
-		loadListener.setShowListener(listener);
+		// Show events are delivered through the listener made by the ready interstitial's load.
+		readyListener.setShowListener(listener);
 		return readyAd.show();
 	}
 
@@ -100,6 +100,11 @@ public class MoPubInterstitialAd implements AdController {
 				showListener.onDismissed(MoPubInterstitialAd.this);
 			}
 			showListener = null;
+			// A dismissed interstitial is used up: it is no longer ready and is released.
+			if (readyAd == inter) {
+				readyAd = null;
+			}
+			inter.destroy();
 		}
 
 		@Override
@@ -122,6 +127,7 @@ public class MoPubInterstitialAd implements AdController {
 			if (loadingAd == inter) {
 				loadingAd = null;
 				readyAd = inter;
+				readyListener = this;
 			}
 			if (loadListener != null) {
 				loadListener.onLoaded(MoPubInterstitialAd.this);

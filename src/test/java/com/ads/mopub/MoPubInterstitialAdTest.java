@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoPubInterstitialAdTest {
@@ -47,5 +48,27 @@ public class MoPubInterstitialAdTest {
 		assertEquals("failed", awaited.toString());
 		assertFalse(ad.isReady());
 		assertFalse(ad.show(alive, awaited));
+	}
+
+	@Test
+	public void theShownInterstitialTellsItsShowListenerAndIsUsedUp() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MoPubInterstitialAd ad = new MoPubInterstitialAd("interstitial-unit");
+		ad.load(activity, new AdEvents());
+		shadowOf(Looper.getMainLooper()).idle();
+		// A newer load is pending when the ready interstitial is shown; it is ready next.
+		ad.load(activity, new AdEvents());
+		AdEvents shown = new AdEvents();
+		assertTrue(ad.show(activity, shown));
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("shown dismissed", shown.toString());
+
+		// Once shown and dismissed, an interstitial is used up.
+		assertTrue(ad.show(activity, shown));
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ad.isReady());
+		assertFalse(ad.show(activity, shown));
 	}
 }
