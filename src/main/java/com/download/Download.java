@@ -228,13 +228,14 @@ public class Download implements DownloadInfo, MediaItem {
 	}
 
 	/**
-	 * A pending download is failed directly. A started one depends on task.cancel, whose
-	 * onCancelled callback then records error 3. Returns false for finished or failed downloads.
+	 * A pending download (no task yet) is failed directly. A started one, also while it is still 1
+	 * before its first progress update, depends on task.cancel, whose onCancelled callback then
+	 * records error 3. Returns false for finished or failed downloads.
 	 */
 	public boolean cancel() {
 		if (isComplete()) return false;
 
-		if (getStatus() == 1) {
+		if (getStatus() == 1 && task == null) {
 			fail(3);
 			return true;
 		}
@@ -332,9 +333,22 @@ public class Download implements DownloadInfo, MediaItem {
 
 	private FetchTask createFetchTask(final OutputStream tempStream) {
 		return new FetchTask() {
+			private DefaultHttpClient client;
+
 			@Override
 			protected Integer doInBackground(HttpGet... params) {
-				return downloadContent(params);
+				try {
+					return downloadContent(params);
+				} finally {
+					// Shutting down also closes the response's connection; closing its stream would
+					// first read the rest of it.
+					client.getConnectionManager().shutdown();
+					try {
+						tempStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			@Override
@@ -344,7 +358,7 @@ public class Download implements DownloadInfo, MediaItem {
 
 			@Override
 			protected void onCancelled() {
-				fail(3);
+				finishDownload(3);
 			}
 
 			@Override
@@ -353,7 +367,7 @@ public class Download implements DownloadInfo, MediaItem {
 			}
 
 			protected Integer downloadContent(HttpGet... params) {
-				DefaultHttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 
 				HttpResponse res = null;
 				try {
@@ -579,7 +593,7 @@ public class Download implements DownloadInfo, MediaItem {
 
 		if (!"*".equals(targetType[0]) && !targetType[0].equals(type[0])) return false;
 		if (!"*".equals(targetType[1])
-				&& (targetType[1] == null || !targetType[1].equals(type[1]))) return false;
+				&& (targetType[1] == null || type.length < 2 || !targetType[1].equals(type[1]))) return false;
 
 		return true;
 	}

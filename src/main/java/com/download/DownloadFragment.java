@@ -273,6 +273,14 @@ public class DownloadFragment extends ListFragment
     }
 
     @Override
+    public void onStop()
+    {
+        super.onStop();
+
+        getManager().setQueueEmptyListener(null);
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();

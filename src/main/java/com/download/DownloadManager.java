@@ -176,6 +176,11 @@ public class DownloadManager implements Download.DownloadListener
         queueEmptyListeners.add(listener);
     }
 
+    public void removeQueueEmptyListener(QueueEmptyListener listener)
+    {
+        queueEmptyListeners.remove(listener);
+    }
+
     public void addProgressDelegate(DownloadProgressDelegate delegate)
     {
         progressDelegates.add(delegate);

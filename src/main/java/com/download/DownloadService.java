@@ -43,6 +43,8 @@ public abstract class DownloadService extends Service implements DownloadHistory
 
     private NotificationManager notificationManager;
 
+    private DownloadManager.QueueEmptyListener queueEmptyListener;
+
     @Override
     public void onCreate() {
         this.notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
@@ -52,7 +54,7 @@ public abstract class DownloadService extends Service implements DownloadHistory
         // downloadHistoryDidChange.
         getDownloadManager().addHistoryListener(DownloadService.this, 1L);
 
-        getDownloadManager().addQueueEmptyListener(new DownloadManager.QueueEmptyListener() {
+        queueEmptyListener = new DownloadManager.QueueEmptyListener() {
             @Override
             public void onQueueChanged(int queueSize) {
                 // An empty queue triggers scheduling, which then finds nothing and only ends up
@@ -61,13 +63,15 @@ public abstract class DownloadService extends Service implements DownloadHistory
                     DownloadService.this.schedule();
                 }
             }
-        });
+        };
+        getDownloadManager().addQueueEmptyListener(queueEmptyListener);
     }
 
     @Override
     public void onDestroy() {
         getDownloadManager().removeHistoryObserver(DownloadService.this);
         getDownloadManager().removeHistoryListener(DownloadService.this);
+        getDownloadManager().removeQueueEmptyListener(queueEmptyListener);
     }
 
     private DownloadManager getDownloadManager() {

@@ -41,6 +41,7 @@ public class DownloadRulesTest
         assertFalse(download.matchesMimeType("video/mp4", "audio/*"));
         assertFalse(download.matchesMimeType("audio/ogg", "audio/mpeg"));
         assertFalse(download.matchesMimeType(null, "*/*"));
+        assertFalse(download.matchesMimeType("audio", "audio/mpeg"));
 
         assertEquals("a_b_c_.mp4", FileNames.normalize("a/b:c?.mp4", "/sdcard/Movies"));
         assertEquals("File", FileNames.normalize("..", "/sdcard/Movies"));

@@ -4,6 +4,7 @@ import static com.download.DownloadTestSupport.await;
 import static com.download.DownloadTestSupport.awaitComplete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.app.core.AppDownloadService;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 
@@ -107,5 +110,32 @@ public class DownloadServiceTest
         assertEquals(5, wrongType.getStatus());
         assertEquals(4, rightType.getStatus());
         assertNotNull(rightType.getSavedFile());
+    }
+
+    @Test
+    public void cancelBeforeTheFirstProgressStopsTheFetch() throws Exception
+    {
+        Download download = add("/a.mp4?wait", null);
+        assertEquals(1, download.getStatus());
+        assertTrue(download.cancel());
+        support.gate.countDown();
+        awaitComplete(download);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, download.getStatus());
+        assertEquals(3, download.getErrorCode());
+    }
+
+    @Test
+    public void theManagerLetsADestroyedServiceGo() throws Exception
+    {
+        WeakReference<AppDownloadService> service = new WeakReference<AppDownloadService>(
+            Robolectric.buildService(AppDownloadService.class).create().destroy().get());
+        for (int i = 0; i < 20 && service.get() != null; ++i)
+        {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(service.get());
     }
 }

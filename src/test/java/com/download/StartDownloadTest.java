@@ -3,6 +3,7 @@ package com.download;
 import static com.download.DownloadTestSupport.await;
 import static com.download.DownloadTestSupport.awaitComplete;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,6 +61,10 @@ public class StartDownloadTest
         assertEquals(4, download.getStatus());
         assertEquals("clip.mp4", download.getSavedFile().getName());
         assertEquals(DownloadTestSupport.LENGTH, download.getSavedFile().length());
+        for (File fd : new File("/proc/self/fd").listFiles())
+        {
+            assertNotEquals(download.getSavedFile().getCanonicalPath(), fd.getCanonicalPath());
+        }
         assertEquals(1, DownloadHistoryStore.open(support.app).getHistory().size());
         NotificationManager notifications =
             (NotificationManager) support.app.getSystemService(Context.NOTIFICATION_SERVICE);
