@@ -35,6 +35,10 @@ public class PushDialogActivity extends FragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated (e.g. rotated), the fragment manager has restored the dialog already.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Assumes the intent came from createIntent; extras are null otherwise.
         Bundle extras = getIntent().getExtras();

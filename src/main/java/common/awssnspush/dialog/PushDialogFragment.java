@@ -101,9 +101,11 @@ public class PushDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        // Runs on every teardown, including rotation, so the host activity finishes then too. With
-        // Cancel the listener fires twice.
-        dismissListener.onDismiss();
+        // Runs on every teardown; a recreation (e.g. rotation) keeps the host activity, which
+        // shows the restored dialog again. With Cancel the listener fires twice.
+        if (!getActivity().isChangingConfigurations()) {
+            dismissListener.onDismiss();
+        }
         super.onDestroyView();
     }
 

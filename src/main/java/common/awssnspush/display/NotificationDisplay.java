@@ -238,6 +238,10 @@ public class NotificationDisplay extends BasePushDisplay {
 				while ((len = bis.read(buffer, 0, buffer.length)) != -1) {
 				  out.write(buffer, 0, len);
 				}
+			} catch (IOException e) {
+				// A partial file would pass for the cached picture.
+				file.delete();
+				throw e;
 			}
 			finally {
 				HttpURLConnection.setFollowRedirects(isRedirect);

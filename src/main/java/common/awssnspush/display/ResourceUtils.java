@@ -24,8 +24,7 @@ public class ResourceUtils {
 	
 	public static int getDimensionPixels(Context context, String key) {
 		int resid = getResourceId(context, "dimen", key);
-		// getIdentifier returns 0, not -1, when the name is missing, so a missing dimen still
-		// reaches getDimensionPixelSize.
-		return resid != -1 ? context.getResources().getDimensionPixelSize(resid) : 0;
+		// getIdentifier returns 0 when the name is missing.
+		return resid != 0 ? context.getResources().getDimensionPixelSize(resid) : 0;
 	}
 }

@@ -12,6 +12,7 @@ import common.awssnspush.service.GcmMessageTaskService;
 
 import java.io.IOException;
 import java.util.Locale;
+import java.util.UUID;
 
 public class GcmTaskScheduler {
     private Context context;
@@ -55,8 +56,9 @@ public class GcmTaskScheduler {
     }
 
     private String buildTag(String from, Bundle data, long tsecs) {
+        // Messages for the same minute each get their own task: the scheduler keeps one per tag.
         return String
-                .format(Locale.ENGLISH, "oneoff|%s", tsecs);
+                .format(Locale.ENGLISH, "oneoff|%s|%s", tsecs, UUID.randomUUID());
     }
 
     /**

@@ -2,6 +2,7 @@ package common.awssnspush.service;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import common.awssnspush.PushMessageHandler;
 import common.awssnspush.activity.PushDialogActivity;
 import common.awssnspush.display.PushListenerRegistry;
+import common.awssnspush.display.ResourceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -136,6 +139,25 @@ public class GcmMessageListenerServiceTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("", String.valueOf(shadowOf(dialog).getTitle()));
         assertEquals("Read it", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void recreatedDialogActivityKeepsOneDialog() {
+        deliver("display_type", "2", "title", "News", "body", "Read it");
+        ActivityController<PushDialogActivity> controller = Robolectric.buildActivity(
+                PushDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        PushDialogActivity first = controller.get();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(first.isFinishing());
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("Read it",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void missingDimenIsZero() {
+        assertEquals(0, ResourceUtils.getDimensionPixels(app, "push__no_such_width"));
     }
 
     @Test

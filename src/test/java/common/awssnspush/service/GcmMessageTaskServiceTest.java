@@ -15,7 +15,10 @@ import android.content.Intent;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,24 @@ public class GcmMessageTaskServiceTest {
         Notification notification = notifications.getNotification(1000);
         assertEquals("At ten", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void twoMessagesForTheSameMinuteAreBothShown() {
+        String displayTime = minutes.format(ShadowSystem.currentTimeMillis() + 10 * 60 * 1000);
+        deliver("display_type", "1", "body", "first", "displayTime", displayTime);
+        deliver("display_type", "1", "body", "second", "displayTime", displayTime);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        Set<String> shown = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            alarms.fireAlarm(alarm);
+            Robolectric.buildService(GcmMessageTaskService.class,
+                    shadowOf(app).getNextStartedService()).create().startCommand(0, 1).destroy();
+            shown.add(notifications.getNotification(1000).extras.getString(Notification.EXTRA_TEXT));
+        }
+        assertEquals(Set.of("first", "second"), shown);
     }
 
     @Test
