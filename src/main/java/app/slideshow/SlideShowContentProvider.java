@@ -184,8 +184,8 @@ public class SlideShowContentProvider extends AbstractProvider {
   }
 
   @Override
-  protected void onUpgradeDatabase(SQLiteDatabase db, int i, int i2) {
-    super.onUpgradeDatabase(db, i, i2);
+  protected void onUpgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
+    super.onUpgradeDatabase(db, oldVersion, newVersion);
   }
 
   @Override
@@ -254,17 +254,17 @@ public class SlideShowContentProvider extends AbstractProvider {
   /**
    * Each correlation name (NEW or OLD) adds one recount statement, so UPDATE emits two.
    */
-  private void createImageCountTrigger(SQLiteDatabase db, String op, String[] crncys) {
+  private void createImageCountTrigger(SQLiteDatabase db, String op, String[] correlationNames) {
     StringBuilder sb = new StringBuilder()
         .append("CREATE TRIGGER list_count_on_").append(op).append(" AFTER ").append(op).append(" ON list_images ")
         .append("FOR EACH ROW BEGIN ");
 
-    for(String crncy : crncys) {
+    for(String correlationName : correlationNames) {
       sb
           .append(
               "UPDATE image_lists SET image_count = (" +
-                  "SELECT COUNT(_id) FROM list_images_view WHERE list_id = " + crncy + ".list_id" +
-              ") WHERE _id = " + crncy + ".list_id;");
+                  "SELECT COUNT(_id) FROM list_images_view WHERE list_id = " + correlationName + ".list_id" +
+              ") WHERE _id = " + correlationName + ".list_id;");
     }
 
     String trigger = sb.append("END").toString();
@@ -280,12 +280,12 @@ public class SlideShowContentProvider extends AbstractProvider {
    * Only INSERT and DELETE are covered; refcount is +1 per list entry and -1 when the entry is
    * removed.
    */
-  private void createRefCountTrigger(SQLiteDatabase db, String op, String crncy, boolean increment) {
+  private void createRefCountTrigger(SQLiteDatabase db, String op, String correlationName, boolean increment) {
     String trigger = new StringBuilder()
         .append("CREATE TRIGGER image_refcount_on_").append(op).append(" AFTER ").append(op)
         .append(" ON list_images FOR EACH ROW BEGIN ")
         .append("  UPDATE images SET refcount = refcount ").append((increment ? "+1" : "-1"))
-        .append("   WHERE _id = ").append(crncy).append(".image_id;")
+        .append("   WHERE _id = ").append(correlationName).append(".image_id;")
         .append("END").toString();
     db.execSQL(trigger);
   }
