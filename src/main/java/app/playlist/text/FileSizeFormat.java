@@ -27,23 +27,23 @@ public class FileSizeFormat {
    * @return formatted string
    */
   public static String format(long fileSize) {
-    float korfileSize;
+    float scaledSize;
     String format;
     // Thresholds switch at 100 units, so 99999 bytes is "100.0 KB" after rounding, while 100000
     // bytes is "0.1 MB".
     if (fileSize < KB * 100) {
-      korfileSize = fileSize / (float) KB;
+      scaledSize = fileSize / (float) KB;
       format = "%.1f KB";
     } else if (fileSize < MB * 100) {
-      korfileSize = fileSize / (float) MB;
+      scaledSize = fileSize / (float) MB;
       format = "%.1f MB";
     } else {
       // Every size from 100 MB up is shown in GB, e.g. 250000000 bytes gives "0.3 GB".
-      korfileSize = fileSize / (float) GB;
+      scaledSize = fileSize / (float) GB;
       format = "%.1f GB";
     }
 
     // String.format uses the default locale, so the decimal separator can be a comma.
-    return String.format(format, korfileSize);
+    return String.format(format, scaledSize);
   }
 }
