@@ -55,7 +55,7 @@ public class PlaylistUtil {
 
 		// mode 2: move
 		PlaylistSelectDialogFragment.newInstance(
-				2, videoCacheIds, ids)
+				PlaylistSelectDialogFragment.ACTION_MOVE, videoCacheIds, ids)
 				.show(fa, "playlist");
 
 	}
@@ -103,7 +103,7 @@ public class PlaylistUtil {
 
 		// mode 3: copy
 		PlaylistSelectDialogFragment.newInstance(
-				3, videoCacheIds, ids)
+				PlaylistSelectDialogFragment.ACTION_COPY, videoCacheIds, ids)
 				.show(fa, "playlist");
 	}
 	

@@ -44,7 +44,7 @@ public class VolleyUtil {
         if (httpStack == null) {
             // From API 9 on, HurlStack is used; older releases get an HttpClientStack with the
             // user agent built above.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 httpStack = new HurlStack();
             } else {
                 httpStack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));

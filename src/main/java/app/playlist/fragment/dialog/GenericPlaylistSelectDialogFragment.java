@@ -91,9 +91,9 @@ public class GenericPlaylistSelectDialogFragment extends AbsGenericSelectDialogF
     @Override
     protected void onSelectItem(int position) {
         // -1: cancel button, -2: create button, otherwise a cursor row
-        if (position == -1) {
+        if (position == CANCELLED) {
             getDelegate().onSelectPlaylist(this, null);
-        } else if (position == -2) {
+        } else if (position == CREATE) {
             createNewPlaylist();
         } else {
             Cursor cursor = getCursor();
