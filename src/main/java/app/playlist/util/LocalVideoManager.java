@@ -517,7 +517,7 @@ public class LocalVideoManager {
             if (duration == null) {
               // MediaPlayer gives milliseconds; this truncates to whole seconds, so 5999 ms
               // becomes 5.
-              duration = (int)(videoSize[2] / 1000);
+              duration = videoSize[2] / 1000;
             }
             // Dimensions are set only when a real width was read, which leaves them null for
             // audio-only files.

@@ -41,7 +41,7 @@ public class CustomNetworkImageView extends NetworkImageView {
         // text lines up with the image's bottom edge.
         if (mTextView != null && drawable != null) {
             final ViewGroup.LayoutParams params = mTextView.getLayoutParams();
-            if (params != null && params instanceof RelativeLayout.LayoutParams) {
+            if (params instanceof RelativeLayout.LayoutParams) {
                 final int heightOfImage = getImageHeight(drawable);
                 final int bottomMargin;
                 if (0 < heightOfImage) {
