@@ -232,12 +232,12 @@ public class VideoCacheContentProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		// Returns the dir type for a table URI and the item type for a URI with an id. Any other
 		// URI throws.
-		final int id = sUriMatcher.match(uri);
+		final int match = sUriMatcher.match(uri);
 		
 		for(Contract c : Contract.values()){
-			if(id == c.allCode)
+			if(match == c.allCode)
 				return c.mimeTypeForMany;
-			if(id == c.byIdCode)
+			if(match == c.byIdCode)
 				return c.mimeTypeForOne;
 		}
 		
@@ -246,11 +246,11 @@ public class VideoCacheContentProvider extends ContentProvider {
 	
 	//-----------------------------メソッド群----------------------------------------------------
 	private void checkUri(Uri uri) {
-		final int id = sUriMatcher.match(uri);
+		final int match = sUriMatcher.match(uri);
 		
 		// A URI is accepted when it matches either code of any table.
 		for(Contract c : Contract.values()){
-			if(id == c.allCode || id == c.byIdCode)
+			if(match == c.allCode || match == c.byIdCode)
 				return;
 		}
 		

@@ -30,33 +30,33 @@ public class PlaylistUtil {
 	private static final String PREF_KEY_DEFAULT_PLAYLIST_ID = "playlist.defaultPlaylistId";
 	private static final String PREF_KEY_ADD_DOWNLOADS_TO_PLAYLIST = "playlist.addDownloadsToPlaylist";
 
-	public static void openRenamePopup(Context context, FragmentManager fa, long playlistId) {
-		PlaylistRenameDialogFragment.newInstance(playlistId).show(fa, "playlist");
+	public static void openRenamePopup(Context context, FragmentManager fm, long playlistId) {
+		PlaylistRenameDialogFragment.newInstance(playlistId).show(fm, "playlist");
 	}
 
-	public static void openRemovePopup(Context context, FragmentManager fa, long[] playlistIds) {
+	public static void openRemovePopup(Context context, FragmentManager fm, long[] playlistIds) {
 
-		PlaylistRemoveDialogFragment.newInstance(playlistIds).show(fa, "playlist");
+		PlaylistRemoveDialogFragment.newInstance(playlistIds).show(fm, "playlist");
 	}
 
-	public static void openAddToPlaylistPopup(FragmentManager fa, long[] videoCacheIds) {
+	public static void openAddToPlaylistPopup(FragmentManager fm, long[] videoCacheIds) {
 
-		PlaylistSelectDialogFragment.newInstance(videoCacheIds).show(fa, "playlist");
+		PlaylistSelectDialogFragment.newInstance(videoCacheIds).show(fm, "playlist");
 	}
 
-	public static void openRemoveFromPlaylistPopup(Context context, FragmentManager fa, long[] ids) {
+	public static void openRemoveFromPlaylistPopup(Context context, FragmentManager fm, long[] ids) {
 
-		PlaylistVideoRemoveDialogFragment.newInstance(ids).show(fa, "playlist");
+		PlaylistVideoRemoveDialogFragment.newInstance(ids).show(fm, "playlist");
 	}
 
-	public static void openMovePopup(Context context, FragmentManager fa, long[] ids) {
+	public static void openMovePopup(Context context, FragmentManager fm, long[] ids) {
 
 		long[] videoCacheIds = getVideoCacheIds(context, ids);
 
 		// mode 2: move
 		PlaylistSelectDialogFragment.newInstance(
 				PlaylistSelectDialogFragment.ACTION_MOVE, videoCacheIds, ids)
-				.show(fa, "playlist");
+				.show(fm, "playlist");
 
 	}
 
@@ -97,14 +97,14 @@ public class PlaylistUtil {
 		return videoCacheIds;
 	}
 
-	public static void openCopyPopup(Context context, FragmentManager fa, long[] ids) {
+	public static void openCopyPopup(Context context, FragmentManager fm, long[] ids) {
 
 		long[] videoCacheIds = getVideoCacheIds(context, ids);
 
 		// mode 3: copy
 		PlaylistSelectDialogFragment.newInstance(
 				PlaylistSelectDialogFragment.ACTION_COPY, videoCacheIds, ids)
-				.show(fa, "playlist");
+				.show(fm, "playlist");
 	}
 	
 	public static long create(Context context, String name) {

@@ -116,13 +116,13 @@ public class VideoItemViewBinder {
 
 		TextView textDuration = (TextView) ViewFinder.find(view, R.id.text_duration);
 		if(textDuration != null) {
-			CharSequence c = null;
+			CharSequence durationText = null;
 			if(duration != null) {
-				c = DurationFormat.format(duration, null);
+				durationText = DurationFormat.format(duration, null);
 			}
-			textDuration.setText(c);
+			textDuration.setText(durationText);
 			// INVISIBLE rather than GONE, so the layout does not shift when there is no duration.
-			textDuration.setVisibility(TextUtils.isEmpty(c) ? View.INVISIBLE : View.VISIBLE);
+			textDuration.setVisibility(TextUtils.isEmpty(durationText) ? View.INVISIBLE : View.VISIBLE);
 
 			// The image view receives the duration view so it can manage that view itself.
 			if(niv instanceof CustomNetworkImageView) {

@@ -82,23 +82,23 @@ public class CustomNetwork extends BasicNetwork {
     }
 
     static byte[] readBytes(File file) {
-        ByteArrayOutputStream o = null;
-        InputStream i = null;
+        ByteArrayOutputStream out = null;
+        InputStream in = null;
         try {
             try {
-                o = new ByteArrayOutputStream();
-                i = new FileInputStream(file);
+                out = new ByteArrayOutputStream();
+                in = new FileInputStream(file);
                 byte[] buffer = new byte[1024];
                 int size;
                 // read() returns -1 only at end of stream, so a zero-length read keeps looping
                 // rather than ending the copy.
-                while (0 <= (size = i.read(buffer, 0, buffer.length))) {
-                    o.write(buffer, 0, size);
+                while (0 <= (size = in.read(buffer, 0, buffer.length))) {
+                    out.write(buffer, 0, size);
                 }
-                return o.toByteArray();
+                return out.toByteArray();
             } finally {
-                if (i != null) { i.close(); }
-                if (o != null) { o.close(); }
+                if (in != null) { in.close(); }
+                if (out != null) { out.close(); }
             }
         } catch (IOException x) {
             // The IOException is rethrown wrapped without being declared, because readBytes
@@ -159,15 +159,15 @@ public class CustomNetwork extends BasicNetwork {
             } else if (request.isCanceled()) {
                 response = notFoundResponse();
             } else {
-                ByteArrayOutputStream o = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 0 has no effect; a failed encode becomes a
                 // 404.
-                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 0, o)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 0, out)) {
                     response = notFoundResponse();
                 } else {
                     final Map<String, String> headers = new HashMap<String, String>();
                     headers.put("content-type", "image/png");
-                    response = new NetworkResponse(o.toByteArray(), headers);
+                    response = new NetworkResponse(out.toByteArray(), headers);
                 }
             }
         }

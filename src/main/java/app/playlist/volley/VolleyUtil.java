@@ -99,9 +99,9 @@ public class VolleyUtil {
                     } else {
                         final Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, type, null);
                         if (bitmap != null) {
-                            final ByteArrayOutputStream o = new ByteArrayOutputStream();
-                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 0, o)) {
-                                data = o.toByteArray();
+                            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 0, out)) {
+                                data = out.toByteArray();
                             }
                         }
                     }
