@@ -44,7 +44,7 @@ public class VolleyUtil {
         if (httpStack == null) {
             // From API 9 on, HurlStack is used; older releases get an HttpClientStack with the
             // user agent built above.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 httpStack = new HurlStack();
             } else {
                 httpStack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
@@ -99,9 +99,9 @@ public class VolleyUtil {
                     } else {
                         final Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, type, null);
                         if (bitmap != null) {
-                            final ByteArrayOutputStream o = new ByteArrayOutputStream();
-                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 0, o)) {
-                                data = o.toByteArray();
+                            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 0, out)) {
+                                data = out.toByteArray();
                             }
                         }
                     }
