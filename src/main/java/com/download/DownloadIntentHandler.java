@@ -70,14 +70,14 @@ public class DownloadIntentHandler
 
     private void handleMultiple(Intent intent)
     {
-        IntentObjectStore ramp = IntentObjectStore.getInstance();
+        IntentObjectStore objectStore = IntentObjectStore.getInstance();
         // A list of downloads passed through the object store keyed by this intent; nothing
         // happens if it is absent.
-        Object obj = ramp.get(intent, "DOWNLOADS_OBJECT_MAP_ID");
-        if (obj != null)
+        Object stored = objectStore.get(intent, "DOWNLOADS_OBJECT_MAP_ID");
+        if (stored != null)
         {
             @SuppressWarnings("unchecked")
-            List<Download> downloads = (List<Download>) obj;
+            List<Download> downloads = (List<Download>) stored;
             for (Download download : downloads)
             {
                 getManager().add(download);
@@ -136,8 +136,8 @@ public class DownloadIntentHandler
                     {
                         options = "";
                     }
-                    SearchKey request = new DownloadRequestBuilder().setOptions(options).build(finder);
-                    Download download = new Download(resourceUri, null, folder, request, finder);
+                    SearchKey searchKey = new DownloadRequestBuilder().setOptions(options).build(finder);
+                    Download download = new Download(resourceUri, null, folder, searchKey, finder);
                     getManager().add(download);
                 }
             }
@@ -161,11 +161,11 @@ public class DownloadIntentHandler
     }
 
     private void enqueue(Uri resourceUri, String displayName, String folder,
-        String mediaType, Uri pageUri)
+        String mimeType, Uri pageUri)
     {
         folder = Download.resolveFolderName(folder, "Downloads");
 
-        Download download = new Download(resourceUri, displayName, folder, mediaType,
+        Download download = new Download(resourceUri, displayName, folder, mimeType,
             getConfig().getUserAgent(), pageUri);
         getManager().add(download);
     }
