@@ -90,10 +90,10 @@ public class DownloadFragment extends ListFragment
 
     private DownloadInfo getDownloadInfo(View view)
     {
-        Object obj = view.getTag(R.id.download_info);
-        if ((obj != null) && (obj instanceof DownloadInfo))
+        Object tag = view.getTag(R.id.download_info);
+        if ((tag != null) && (tag instanceof DownloadInfo))
         {
-            return ((DownloadInfo) obj);
+            return ((DownloadInfo) tag);
         }
         return null;
     }
@@ -110,15 +110,15 @@ public class DownloadFragment extends ListFragment
         for (int i = start; i <= end; ++i)
         {
             // child views are indexed relative to the first visible position
-            View column = lv.getChildAt(i - start);
-            if (column != null)
+            View row = lv.getChildAt(i - start);
+            if (row != null)
             {
-                Object obj = column.getTag(R.id.download_info);
+                Object tag = row.getTag(R.id.download_info);
                 // Identity comparison: the tag holds the very object bound in getRowView, so the
                 // same Download instance must be passed back.
-                if (obj == download)
+                if (tag == download)
                 {
-                    return column;
+                    return row;
                 }
             }
         }
@@ -133,16 +133,16 @@ public class DownloadFragment extends ListFragment
         // info.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)
             menuInfo;
-        DownloadInfo i = getDownloadInfo(info.targetView);
-        if (i != null)
+        DownloadInfo downloadInfo = getDownloadInfo(info.targetView);
+        if (downloadInfo != null)
         {
-            if (i.isComplete())
+            if (downloadInfo.isComplete())
             {
                 // The open entry only appears for status 4 and when the media handler reports it
                 // can open the file.
-                if ((i.getStatus() == 4) && canOpen(i))
+                if ((downloadInfo.getStatus() == 4) && canOpen(downloadInfo))
                 {
-                    CharSequence label = getMediaActionLabel(i);
+                    CharSequence label = getMediaActionLabel(downloadInfo);
                     if (label != null)
                     {
                         menu.add(0, 1, 0, label);
@@ -168,14 +168,14 @@ public class DownloadFragment extends ListFragment
     public boolean onContextItemSelected(MenuItem item)
     {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        DownloadInfo i = getDownloadInfo(info.targetView);
-        if (i == null)
+        DownloadInfo downloadInfo = getDownloadInfo(info.targetView);
+        if (downloadInfo == null)
         {
             return super.onContextItemSelected(item);
         }
         // The row tag is always a Download in practice, because the adapter items come from the
         // manager's Download list.
-        Download download = (Download) i;
+        Download download = (Download) downloadInfo;
         // These ids must match those added in onCreateContextMenu.
         switch (item.getItemId())
         {
@@ -199,11 +199,11 @@ public class DownloadFragment extends ListFragment
     @Override
     public void onListItemClick(ListView parent, View row, int pos, long id)
     {
-        DownloadInfo i = getDownloadInfo(row);
+        DownloadInfo downloadInfo = getDownloadInfo(row);
         // A tap opens only status 4 rows; other rows ignore the tap.
-        if ((i != null) && (i.getStatus() == 4))
+        if ((downloadInfo != null) && (downloadInfo.getStatus() == 4))
         {
-            openMedia((Download) i);
+            openMedia((Download) downloadInfo);
         }
     }
 
