@@ -91,7 +91,7 @@ public class DownloadFragment extends ListFragment
     private DownloadInfo getDownloadInfo(View view)
     {
         Object tag = view.getTag(R.id.download_info);
-        if ((tag != null) && (tag instanceof DownloadInfo))
+        if (tag instanceof DownloadInfo)
         {
             return ((DownloadInfo) tag);
         }
@@ -296,8 +296,8 @@ public class DownloadFragment extends ListFragment
         // Listeners are registered after the refresh, and every one added here must be removed in
         // onPause so that no callback reaches a paused fragment.
         mgr.refresh();
-        mgr.addProgressDelegate((DownloadProgressDelegate) this);
-        mgr.addHistoryObserver((DownloadHistoryObserver) this);
+        mgr.addProgressDelegate(this);
+        mgr.addHistoryObserver(this);
         mgr.addHistoryListener(this, 7L);
     }
 
@@ -306,9 +306,9 @@ public class DownloadFragment extends ListFragment
     {
         super.onPause();
 
-        getManager().removeProgressDelegate((DownloadProgressDelegate) this);
-        getManager().removeHistoryObserver((DownloadHistoryObserver) this);
-        getManager().removeHistoryListener((DownloadHistoryListener) this);
+        getManager().removeProgressDelegate(this);
+        getManager().removeHistoryObserver(this);
+        getManager().removeHistoryListener(this);
     }
 
     private View getRowView(BaseAdapter adapter, int position,
@@ -374,8 +374,7 @@ public class DownloadFragment extends ListFragment
             return -1;
         }
         double p = downloadInfo.getDownloaded() * 10000.0d / len;
-        int result = (int) p;
-        return result;
+        return (int) p;
     }
 
     @Override
