@@ -401,7 +401,7 @@ public class DownloadFragment extends ListFragment
     }
 
     @Override
-    public void downloadHistoryDidChange(long deltaNewRecords,
+    public void downloadHistoryDidChange(long id,
         Map<String, ?> userInfo)
     {
         adapter.notifyDataSetChanged();
