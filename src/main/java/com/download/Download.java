@@ -381,7 +381,7 @@ public class Download implements DownloadInfo, MediaItem {
 				int statusCode = res.getStatusLine().getStatusCode();
 				// HTTP 402 maps to error 6, payment required. Any other non-200 status, including
 				// redirects or 206, counts as unknown error 1.
-				if (statusCode == 402) {
+				if (statusCode == HttpStatus.SC_PAYMENT_REQUIRED) {
 					Log.d(logTag, "payment required");
 					return 6;
 				} else if (statusCode != HttpStatus.SC_OK) {
