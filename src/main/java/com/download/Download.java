@@ -282,7 +282,7 @@ public class Download implements DownloadInfo, MediaItem {
 		}
 		Log.d(logTag, "startDownload: " + targetFile.getName() + " " + resourceUri);
 		this.targetFile = targetFile;
-		displayName = targetFile.getName().toString();
+		displayName = targetFile.getName();
 
 		OutputStream out = openTempStream();
 		if (out == null) {
