@@ -147,10 +147,10 @@ public abstract class DownloadService extends Service implements DownloadHistory
         tuple.when = System.currentTimeMillis();
 
         // A null result from the subclass cancels both the notification and the toast.
-        NotificationTuple localResult = notificationTupleForDownload(download, tuple);
+        NotificationTuple result = notificationTupleForDownload(download, tuple);
 
-        if (localResult != null) {
-            tuple = localResult;
+        if (result != null) {
+            tuple = result;
         } else {
             return;
         }
