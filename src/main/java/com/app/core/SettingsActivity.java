@@ -1,7 +1,6 @@
 package com.app.core;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
@@ -103,14 +102,14 @@ public class SettingsActivity extends PreferenceActivity
     protected void onStart() {
         super.onStart();
         LifecycleDispatcher.getInstance().dispatch(this, 3);
-        ActivityObserverRegistry.getInstance((Context) this).register(this);
+        ActivityObserverRegistry.getInstance(this).register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         LifecycleDispatcher.getInstance().dispatch(this, 4);
-        ActivityObserverRegistry.getInstance((Context) this).unregister(this);
+        ActivityObserverRegistry.getInstance(this).unregister(this);
     }
 
     @Override
