@@ -540,7 +540,7 @@ public abstract class BaseApplication
     }
 
     public boolean shouldUseSillyTopActivity() {
-        return Build.VERSION.SDK_INT < 11;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
     
     public SearchQueryUriBuilder newSearchQueryUriBuilder() {

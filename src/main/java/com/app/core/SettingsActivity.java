@@ -160,7 +160,7 @@ public class SettingsActivity extends PreferenceActivity
         addPreferencesFromResource(R.xml.preferences_base);
         // Multi-select list preferences need API 11, so the interesting item types screen is only
         // added from that level on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             addPreferencesFromResource(R.xml.preferences_base_interesting_items);
             interestingItemTypesPreference = findPreference("interestingItemTypes");
             setupInterestingItemTypesPreference(interestingItemTypesPreference);
@@ -283,7 +283,7 @@ public class SettingsActivity extends PreferenceActivity
         }
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateInterestingtemTypes(MultiSelectListPreference pref) {
         updateInterestingtemTypes(pref, pref.getValues());
     }
