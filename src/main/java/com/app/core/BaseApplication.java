@@ -604,7 +604,6 @@ public abstract class BaseApplication
      */
     public MediatorWebUtil getMediatorWebUtil() {
         if (mediatorWebUtil == null) {
-            new MediatorConfig();
             MediatorConfig config = new MediatorConfig();
             config.host = getString(R.string.mediator_host);
             config.webCode = getString(R.string.mediator_web_code);
