@@ -1,7 +1,6 @@
 package com.app.core;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
@@ -103,14 +102,14 @@ public class SettingsActivity extends PreferenceActivity
     protected void onStart() {
         super.onStart();
         LifecycleDispatcher.getInstance().dispatch(this, 3);
-        ActivityObserverRegistry.getInstance((Context) this).register(this);
+        ActivityObserverRegistry.getInstance(this).register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         LifecycleDispatcher.getInstance().dispatch(this, 4);
-        ActivityObserverRegistry.getInstance((Context) this).unregister(this);
+        ActivityObserverRegistry.getInstance(this).unregister(this);
     }
 
     @Override
@@ -161,7 +160,7 @@ public class SettingsActivity extends PreferenceActivity
         addPreferencesFromResource(R.xml.preferences_base);
         // Multi-select list preferences need API 11, so the interesting item types screen is only
         // added from that level on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             addPreferencesFromResource(R.xml.preferences_base_interesting_items);
             interestingItemTypesPreference = findPreference("interestingItemTypes");
             setupInterestingItemTypesPreference(interestingItemTypesPreference);
@@ -284,7 +283,7 @@ public class SettingsActivity extends PreferenceActivity
         }
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateInterestingtemTypes(MultiSelectListPreference pref) {
         updateInterestingtemTypes(pref, pref.getValues());
     }
