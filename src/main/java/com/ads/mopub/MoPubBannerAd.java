@@ -55,14 +55,14 @@ public class MoPubBannerAd implements HostAware, BannerAttacher, ActivityLifecyc
 		return host == null ? true : host.shouldShow(this);
 	}
 
-	private MoPubView getBanner(ViewGroup hostActivity) {
-		return getBanner(hostActivity, false);
+	private MoPubView getBanner(ViewGroup container) {
+		return getBanner(container, false);
 	}
 
-	private MoPubView getBanner(ViewGroup hostActivity, boolean remove) {
+	private MoPubView getBanner(ViewGroup container, boolean remove) {
 		// With remove set, the entry is also dropped, so a detached container is forgotten.
-		WeakReference<MoPubView> ref = remove ? bannerViews.remove(hostActivity)
-				: bannerViews.get(hostActivity);
+		WeakReference<MoPubView> ref = remove ? bannerViews.remove(container)
+				: bannerViews.get(container);
 		return ref == null ? null : ref.get();
 	}
 
