@@ -65,7 +65,7 @@ public class AdManager {
 	 * This displays an already loaded ad. The host's interstitial slot is cleared on dismissal or
 	 * when show fails.
 	 */
-	private void startLoad(final AdController ad) {
+	private void showAd(final AdController ad) {
 		boolean shown = ad.show(getActivity(), new AdController.AdShowListener() {
 
 			@Override
@@ -86,19 +86,19 @@ public class AdManager {
 		}
 	}
 
-	private TimedAd prepareFlurryAd(final AdController ad) {
-		final TimedAd finalAd = TimedAd.create();
+	private TimedAd prepareAd(final AdController ad) {
+		final TimedAd timedAd = TimedAd.create();
 		boolean started = ad.load(getActivity(), new AdController.AdLoadListener() {
 
 			@Override
 			public void onLoaded(final AdController loaded) {
 				// The ad becomes showable only now. It stays valid until load time plus 3,600,000
 				// ms.
-				finalAd.scheduleInOneHour(new Runnable() {
+				timedAd.scheduleInOneHour(new Runnable() {
 
 					@Override
 					public void run() {
-						startLoad(loaded);
+						showAd(loaded);
 					}
 				});
 			}
@@ -107,7 +107,7 @@ public class AdManager {
 			public void onLoadFailed(AdController failed) {
 				// Clear only if this is still the current ad, since a release or a newer request
 				// may have replaced it.
-				if (currentAd == finalAd) {
+				if (currentAd == timedAd) {
 					currentAd = null;
 					Log.d("AdRotator", "unable to retrieve interstitial");
 				}
@@ -116,21 +116,21 @@ public class AdManager {
 		// A cancel action is set only when the load started; otherwise null is returned and
 		// nothing is kept.
 		if (started) {
-			finalAd.setCancelAction(new Runnable() {
+			timedAd.setCancelAction(new Runnable() {
 
 				@Override
 				public void run() {
 					ad.destroy();
 				}
 			});
-			return finalAd;
+			return timedAd;
 		} else
 			return null;
 	}
 
 	private AdInstance requestAd() {
 		AdController adController = factory != null ? factory.create() : null;
-		return adController != null ? prepareFlurryAd(adController) : null;
+		return adController != null ? prepareAd(adController) : null;
 	}
 
 	public enum AdType {
