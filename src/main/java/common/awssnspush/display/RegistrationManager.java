@@ -58,7 +58,7 @@ public class RegistrationManager {
 		}
 		Map<String, String> attributes = new HashMap<String, String>();
 		attributes.put("referrer", preferences.getInstallReferrer());
-		final String token = queue.getToken2();
+		final String token = queue.getToken();
 		final String endpoint = snsClient.createEndpoint(token, attributes);
 		// The topic is subscribed before the token is saved, so a failure here leaves the device
 		// unregistered and the next call retries.
@@ -78,12 +78,12 @@ public class RegistrationManager {
 		if (subscribed != null && !subscribed.equals(topic)) {
 			//target topic changed
 			String subscription = preferences.getSubscriptionArn();
-			snsClient.unsubscribe2(subscription);
+			snsClient.unsubscribe(subscription);
 			preferences.setSubscribeTopicArn(null);
 			preferences.setSubscriptionArn(null);
 		}
 		if (!TextUtils.isEmpty(topic)) {
-			String subscription = snsClient.subscribe2(topic, endpoint);
+			String subscription = snsClient.subscribe(topic, endpoint);
 			preferences.setSubscribeTopicArn(topic);
 			preferences.setSubscriptionArn(subscription);
 		}

@@ -24,7 +24,7 @@ public class GcmTaskScheduler {
 
     }
 
-    public String getToken2() throws IOException {
+    public String getToken() throws IOException {
         InstanceID instanceID = InstanceID.getInstance(context);
         String deviceToken = instanceID.getToken(getSenderId(), GoogleCloudMessaging.INSTANCE_ID_SCOPE,
                 null);

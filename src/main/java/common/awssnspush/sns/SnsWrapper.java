@@ -65,15 +65,15 @@ public class SnsWrapper {
 
     /**
      * Subscribes the endpoint with the "application" protocol and returns the subscription ARN,
-     * which unsubscribe2 needs later.
+     * which unsubscribe needs later.
      */
-    public String subscribe2(String topicArn, String endpointArn) {
+    public String subscribe(String topicArn, String endpointArn) {
         String subscribeArn = getSnsClient().subscribe(topicArn, "application", endpointArn)
                 .getSubscriptionArn();
         return subscribeArn;
     }
 
-    public void unsubscribe2(String subscriptionArn) {
+    public void unsubscribe(String subscriptionArn) {
         getSnsClient().unsubscribe(subscriptionArn);
     }
 }

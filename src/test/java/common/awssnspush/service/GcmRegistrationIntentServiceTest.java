@@ -93,7 +93,7 @@ public class GcmRegistrationIntentServiceTest {
         } catch (IllegalArgumentException expected) {
         }
         assertEquals(TOPIC_EN, push.getString("snsSubscribeTopicArn", null));
-        assertEquals(sns.subscribe2(TOPIC_EN, endpoint),
+        assertEquals(sns.subscribe(TOPIC_EN, endpoint),
                 push.getString("snsTopicSubscriptionArn", null));
 
         assertEquals(1, broadcasts.size());
@@ -128,10 +128,10 @@ public class GcmRegistrationIntentServiceTest {
 
         assertEquals(TOPIC_JA, push.getString("snsSubscribeTopicArn", null));
         SnsWrapper sns = SnsWrapperFactory.create(app);
-        assertEquals(sns.subscribe2(TOPIC_JA, endpoint),
+        assertEquals(sns.subscribe(TOPIC_JA, endpoint),
                 push.getString("snsTopicSubscriptionArn", null));
         try {
-            sns.unsubscribe2(oldSubscription);
+            sns.unsubscribe(oldSubscription);
             fail("the old subscription is left");
         } catch (IllegalArgumentException expected) {
         }
