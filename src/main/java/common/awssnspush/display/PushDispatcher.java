@@ -23,12 +23,12 @@ public class PushDispatcher {
 	 * The router gets the first chance; fallback handlers are tried in order until one returns
 	 * true.
 	 */
-	public void dispatch(String token, Bundle message) {
-		if (false == this.handler.handleMessage(token, message)) {
+	public void dispatch(String from, Bundle message) {
+		if (false == this.handler.handleMessage(from, message)) {
 			// A null fallback list means unhandled messages are dropped.
 			if (fallbackHandlers != null) {
 				for (PushMessageHandler handler: fallbackHandlers) {
-					if (handler.handleMessage(token, message)) {
+					if (handler.handleMessage(from, message)) {
 						// one of the handlers accepts message
 						break;
 					}

@@ -15,8 +15,8 @@ public class PushHandlerAdapter implements PushMessageHandler {
 	}
 
 	@Override
-	public boolean handleMessage(String token, Bundle message) {
-		return router.route(token, message);
+	public boolean handleMessage(String from, Bundle message) {
+		return router.route(from, message);
 	}
 
 

@@ -33,7 +33,7 @@ public class PushRouter {
 	 * Returns false only when display_type is missing, not an integer, or 16 and above; such
 	 * messages go to the fallback handlers.
 	 */
-	public boolean route(String token, Bundle extras) {
+	public boolean route(String from, Bundle extras) {
 		boolean handled = true;
 		int displayType = getDisplayType(extras);
 		// Negative values other than -1 pass this check, and their set bits still select displays.
@@ -44,7 +44,7 @@ public class PushRouter {
 			// A future displayTime defers the whole message to the scheduler; a missing,
 			// unparsable or past time shows it now.
 			if (displayTime != -1 && System.currentTimeMillis() < displayTime) {
-				queue.scheduleTask(token, extras, displayTime);
+				queue.scheduleTask(from, extras, displayTime);
 			} else {
 				// display type is a bit mask: 1 = notification, 2 = dialog, 4 = launch app
 				if ((displayType & 1) > 0) {
