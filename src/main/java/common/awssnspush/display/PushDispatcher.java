@@ -14,8 +14,8 @@ public class PushDispatcher {
 	private List<PushMessageHandler> fallbackHandlers;
 
 	public PushDispatcher(Context context, List<PushMessageHandler> fallbackHandlers) {
-		GcmTaskScheduler queue = GcmTaskSchedulerFactory.create(context);
-		this.handler = new PushHandlerAdapter(new PushRouter(context, queue));
+		GcmTaskScheduler scheduler = GcmTaskSchedulerFactory.create(context);
+		this.handler = new PushHandlerAdapter(new PushRouter(context, scheduler));
 		this.fallbackHandlers = fallbackHandlers;
 	}
 

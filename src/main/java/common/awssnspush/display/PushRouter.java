@@ -20,11 +20,11 @@ public class PushRouter {
 	private Context context;
 	private NotificationDisplay notificationDisplay;
 	private DialogPusher dialogDisplay;
-	private GcmTaskScheduler queue;
+	private GcmTaskScheduler scheduler;
 
-	public PushRouter(Context context, GcmTaskScheduler queue) {
+	public PushRouter(Context context, GcmTaskScheduler scheduler) {
 		this.context = context;
-		this.queue = queue;
+		this.scheduler = scheduler;
 		notificationDisplay = new NotificationDisplay(context);
 		dialogDisplay = new DialogPusher(context);
 	}
@@ -44,7 +44,7 @@ public class PushRouter {
 			// A future displayTime defers the whole message to the scheduler; a missing,
 			// unparsable or past time shows it now.
 			if (displayTime != -1 && System.currentTimeMillis() < displayTime) {
-				queue.scheduleTask(from, extras, displayTime);
+				scheduler.scheduleTask(from, extras, displayTime);
 			} else {
 				// display type is a bit mask: 1 = notification, 2 = dialog, 4 = launch app
 				if ((displayType & 1) > 0) {

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class RegistrationManager {
-	private GcmTaskScheduler queue;
+	private GcmTaskScheduler scheduler;
 	private PushCallback registrationNotifier;
 	private Handler handler;
 	private SnsWrapper snsClient;
@@ -29,7 +29,7 @@ public class RegistrationManager {
 		preferences = new PushPreferences(context);
 		registrationNotifier = new RegistrationNotifier(context);
 		snsClient = SnsWrapperFactory.create(context);
-		queue = GcmTaskSchedulerFactory.create(context);
+		scheduler = GcmTaskSchedulerFactory.create(context);
 		this.handler = handler;
 		this.topic = topic;
 	}
@@ -58,7 +58,7 @@ public class RegistrationManager {
 		}
 		Map<String, String> attributes = new HashMap<String, String>();
 		attributes.put("referrer", preferences.getInstallReferrer());
-		final String token = queue.getToken();
+		final String token = scheduler.getToken();
 		final String endpoint = snsClient.createEndpoint(token, attributes);
 		// The topic is subscribed before the token is saved, so a failure here leaves the device
 		// unregistered and the next call retries.
