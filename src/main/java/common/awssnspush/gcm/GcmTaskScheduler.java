@@ -36,16 +36,17 @@ public class GcmTaskScheduler {
     }
 
     /**
-     * Takes tsecs as an epoch time in milliseconds and turns it into a delay in seconds, never
-     * negative. For example, 30000 ms ahead gives a delay of 30 and a window of 30 to 40 seconds.
+     * Takes displayTime as an epoch time in milliseconds and turns it into a delay in seconds,
+     * never negative. For example, 30000 ms ahead gives a delay of 30 and a window of 30 to 40
+     * seconds.
      */
-    public void scheduleTask(String from, Bundle data, long tsecs) {
-        long delay = (long) Math.max(0, (tsecs - System.currentTimeMillis()) / 1000);
+    public void scheduleTask(String from, Bundle data, long displayTime) {
+        long delay = (long) Math.max(0, (displayTime - System.currentTimeMillis()) / 1000);
         long window = 10;
 
         GcmNetworkManager gcmNetworkManager = GcmNetworkManager.getInstance(context);
         OneoffTask task = new OneoffTask.Builder().setService(GcmMessageTaskService.class)
-                .setTag(buildTag(from, data, tsecs))
+                .setTag(buildTag(from, data, displayTime))
                 .setExecutionWindow(delay, delay + window)
                 .setRequiredNetwork(OneoffTask.NETWORK_STATE_ANY)
                 .setRequiresCharging(false)
@@ -55,10 +56,10 @@ public class GcmTaskScheduler {
         gcmNetworkManager.schedule(task);
     }
 
-    private String buildTag(String from, Bundle data, long tsecs) {
+    private String buildTag(String from, Bundle data, long displayTime) {
         // Messages for the same minute each get their own task: the scheduler keeps one per tag.
         return String
-                .format(Locale.ENGLISH, "oneoff|%s|%s", tsecs, UUID.randomUUID());
+                .format(Locale.ENGLISH, "oneoff|%s|%s", displayTime, UUID.randomUUID());
     }
 
     /**
