@@ -41,7 +41,7 @@ public class GcmTaskScheduler {
      * seconds.
      */
     public void scheduleTask(String from, Bundle data, long displayTime) {
-        long delay = (long) Math.max(0, (displayTime - System.currentTimeMillis()) / 1000);
+        long delay = Math.max(0, (displayTime - System.currentTimeMillis()) / 1000);
         long window = 10;
 
         GcmNetworkManager gcmNetworkManager = GcmNetworkManager.getInstance(context);
@@ -76,7 +76,7 @@ public class GcmTaskScheduler {
     }
 
     public static Bundle asBundle(Bundle taskExtras) {
-        return (Bundle) taskExtras;
+        return taskExtras;
     }
 
 }
