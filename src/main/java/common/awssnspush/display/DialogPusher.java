@@ -19,11 +19,11 @@ public class DialogPusher extends BasePushDisplay {
 		String body = extras.getString("body");
 		CharSequence title = getTitle(extras);
 		String messageId = extras.getString("message_id");
-		boolean isButtonShow = "true".equals(extras.getString("show_block_button"));
+		boolean showBlockButton = "true".equals(extras.getString("show_block_button"));
 		Intent clickIntent = getClickIntent(extras);
 		// getTitle may return null when no title extra is sent: the dialog then has no title.
 		Intent dialogIntent = PushDialogActivity.createIntent(context, title == null ? null : title.toString(), body, messageId, 
-				isButtonShow, clickIntent);
+				showBlockButton, clickIntent);
 		context.startActivity(dialogIntent);
 	}
 }

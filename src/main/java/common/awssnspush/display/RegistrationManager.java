@@ -89,11 +89,11 @@ public class RegistrationManager {
 		}
 	}
 
-	private void notifyRegistered(String token, String endoint) {
-		registrationNotifier.onSuccess(token, endoint);
+	private void notifyRegistered(String token, String endpoint) {
+		registrationNotifier.onSuccess(token, endpoint);
 		PushListenerRegistry listenerRegistry = PushListenerRegistry.getInstance();
 		for (PushCallback listener: listenerRegistry.listeners) {
-			listener.onSuccess(token, endoint);
+			listener.onSuccess(token, endpoint);
 		}
 	}
 
