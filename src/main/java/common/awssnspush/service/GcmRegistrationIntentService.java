@@ -55,24 +55,24 @@ public class GcmRegistrationIntentService extends IntentService {
     }
 
     /**
-     * The two arrays are matched by index: langs[i] is the language for list[i]. For example, with
-     * language "ja" and langs[1] "ja", this returns list[1]. With no match it falls back to the
-     * first topic, and it returns null when the list is empty.
+     * The two arrays are matched by index: topicLangs[i] is the language for topicArns[i]. For
+     * example, with language "ja" and topicLangs[1] "ja", this returns topicArns[1]. With no match
+     * it falls back to the first topic, and it returns null when the list is empty.
      */
     public String getTopicArn() {
         Resources resources = getResources();
-        String[] list = resources.getStringArray(AppResources.ArrayIds.push__topic_arns);
-        String[] langs = resources.getStringArray(AppResources.ArrayIds.push__topic_langs);
+        String[] topicArns = resources.getStringArray(AppResources.ArrayIds.push__topic_arns);
+        String[] topicLangs = resources.getStringArray(AppResources.ArrayIds.push__topic_langs);
         String lang = resources.getConfiguration().locale.getLanguage();
-        for (int i = 0; i < list.length; i++) {
-            String langTopicArn = list[i];
-            String langLangs = langs[i];
-            if (TextUtils.equals(langLangs, lang)) {
-                return langTopicArn;
+        for (int i = 0; i < topicArns.length; i++) {
+            String topicArn = topicArns[i];
+            String topicLang = topicLangs[i];
+            if (TextUtils.equals(topicLang, lang)) {
+                return topicArn;
             }
         }
-        if (list.length > 0) {
-            return list[0];
+        if (topicArns.length > 0) {
+            return topicArns[0];
         }
         return null;
     }
