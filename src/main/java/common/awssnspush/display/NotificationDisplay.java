@@ -218,7 +218,7 @@ public class NotificationDisplay extends BasePushDisplay {
 		if (!file.exists()) {
 			// Redirect following is a JVM-wide static setting, so the previous value is restored
 			// in finally.
-			boolean isRedirect = HttpURLConnection.getFollowRedirects();
+			boolean followRedirects = HttpURLConnection.getFollowRedirects();
 			InputStream bis = null;
 			OutputStream out = null;
 			try {
@@ -244,7 +244,7 @@ public class NotificationDisplay extends BasePushDisplay {
 				throw e;
 			}
 			finally {
-				HttpURLConnection.setFollowRedirects(isRedirect);
+				HttpURLConnection.setFollowRedirects(followRedirects);
 				if (bis != null) bis.close();
 				if (out != null) out.close();
 			}
