@@ -31,10 +31,10 @@ public class SegmentedControlHelper {
         }
     }
 
-    public static void addButtons(SegmentedControlView button, List<RadioButton> buttons) {
+    public static void addButtons(SegmentedControlView view, List<RadioButton> buttons) {
         // Existing children are removed first, so calling this again replaces the segments rather
         // than adding more.
-        button.removeAllViews();
+        view.removeAllViews();
         // Width 0 with weight 1 splits a horizontal group evenly, for example 3 buttons get a
         // third each. The same params object is shared by every button.
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
@@ -44,26 +44,26 @@ public class SegmentedControlHelper {
         );
         for (int i = 0, n = buttons.size(); i < n; i++) {
             RadioButton b = buttons.get(i);
-            button.addView(b, i, params);
+            view.addView(b, i, params);
         }
     }
 
-    public static void applyStyle(SegmentedControlView.Style attrs, List<RadioButton> buttons) {
+    public static void applyStyle(SegmentedControlView.Style style, List<RadioButton> buttons) {
         for (int i = 0, n = buttons.size(); i < n; i++) {
             RadioButton b = buttons.get(i);
-            b.setTextColor(attrs.textColor);
+            b.setTextColor(style.textColor);
             // An empty StateListDrawable draws nothing, so no radio circle is shown and only the
             // background marks the selection.
             b.setButtonDrawable(new StateListDrawable());
             if (i == 0) {
                 // A lone button takes singleBackground. Otherwise the first takes firstBackground,
                 // the last lastBackground, and the rest middleBackground.
-                Drawable nd = n == 1 ? attrs.singleBackground : attrs.firstBackground;
-                setBackground(b, nd);
+                Drawable background = n == 1 ? style.singleBackground : style.firstBackground;
+                setBackground(b, background);
             } else if (i + 1 == n) {
-                setBackground(b, attrs.lastBackground);
+                setBackground(b, style.lastBackground);
             } else {
-                setBackground(b, attrs.middleBackground);
+                setBackground(b, style.middleBackground);
             }
         }
     }
