@@ -15,13 +15,13 @@ import common.awssnspush.display.PushLog;
 public class PushDialogActivity extends FragmentActivity implements
         PushDialogFragment.DismissListener {
 
-    public static android.content.Intent createIntent(Context context, String title, String body,
+    public static Intent createIntent(Context context, String title, String body,
             String messageId, boolean showBlockButton, Intent onClickIntent) {
 
-        android.content.Intent i = new android.content.Intent(context, PushDialogActivity.class);
+        Intent i = new Intent(context, PushDialogActivity.class);
         // NEW_TASK is needed when starting from a non-activity context; MULTIPLE_TASK lets several
         // dialogs exist at once.
-        i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK|android.content.Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         i.putExtra("title", title);
         i.putExtra("body", body);
         // These extra keys differ from the fragment's argument keys ("messageId",
