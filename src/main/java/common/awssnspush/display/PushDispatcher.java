@@ -14,8 +14,8 @@ public class PushDispatcher {
 	private List<PushMessageHandler> fallbackHandlers;
 
 	public PushDispatcher(Context context, List<PushMessageHandler> fallbackHandlers) {
-		GcmTaskScheduler queue = GcmTaskSchedulerFactory.create(context);
-		this.handler = new PushHandlerAdapter(new PushRouter(context, queue));
+		GcmTaskScheduler scheduler = GcmTaskSchedulerFactory.create(context);
+		this.handler = new PushHandlerAdapter(new PushRouter(context, scheduler));
 		this.fallbackHandlers = fallbackHandlers;
 	}
 
@@ -23,12 +23,12 @@ public class PushDispatcher {
 	 * The router gets the first chance; fallback handlers are tried in order until one returns
 	 * true.
 	 */
-	public void dispatch(String token, Bundle message) {
-		if (false == this.handler.handleMessage(token, message)) {
+	public void dispatch(String from, Bundle message) {
+		if (false == this.handler.handleMessage(from, message)) {
 			// A null fallback list means unhandled messages are dropped.
 			if (fallbackHandlers != null) {
 				for (PushMessageHandler handler: fallbackHandlers) {
-					if (handler.handleMessage(token, message)) {
+					if (handler.handleMessage(from, message)) {
 						// one of the handlers accepts message
 						break;
 					}

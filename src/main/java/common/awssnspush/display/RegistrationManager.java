@@ -17,7 +17,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class RegistrationManager {
-	private GcmTaskScheduler queue;
+	private GcmTaskScheduler scheduler;
 	private PushCallback registrationNotifier;
 	private Handler handler;
 	private SnsWrapper snsClient;
@@ -29,7 +29,7 @@ public class RegistrationManager {
 		preferences = new PushPreferences(context);
 		registrationNotifier = new RegistrationNotifier(context);
 		snsClient = SnsWrapperFactory.create(context);
-		queue = GcmTaskSchedulerFactory.create(context);
+		scheduler = GcmTaskSchedulerFactory.create(context);
 		this.handler = handler;
 		this.topic = topic;
 	}
@@ -58,7 +58,7 @@ public class RegistrationManager {
 		}
 		Map<String, String> attributes = new HashMap<String, String>();
 		attributes.put("referrer", preferences.getInstallReferrer());
-		final String token = queue.getToken2();
+		final String token = scheduler.getToken();
 		final String endpoint = snsClient.createEndpoint(token, attributes);
 		// The topic is subscribed before the token is saved, so a failure here leaves the device
 		// unregistered and the next call retries.
@@ -78,22 +78,22 @@ public class RegistrationManager {
 		if (subscribed != null && !subscribed.equals(topic)) {
 			//target topic changed
 			String subscription = preferences.getSubscriptionArn();
-			snsClient.unsubscribe2(subscription);
+			snsClient.unsubscribe(subscription);
 			preferences.setSubscribeTopicArn(null);
 			preferences.setSubscriptionArn(null);
 		}
 		if (!TextUtils.isEmpty(topic)) {
-			String subscription = snsClient.subscribe2(topic, endpoint);
+			String subscription = snsClient.subscribe(topic, endpoint);
 			preferences.setSubscribeTopicArn(topic);
 			preferences.setSubscriptionArn(subscription);
 		}
 	}
 
-	private void notifyRegistered(String token, String endoint) {
-		registrationNotifier.onSuccess(token, endoint);
+	private void notifyRegistered(String token, String endpoint) {
+		registrationNotifier.onSuccess(token, endpoint);
 		PushListenerRegistry listenerRegistry = PushListenerRegistry.getInstance();
 		for (PushCallback listener: listenerRegistry.listeners) {
-			listener.onSuccess(token, endoint);
+			listener.onSuccess(token, endpoint);
 		}
 	}
 
