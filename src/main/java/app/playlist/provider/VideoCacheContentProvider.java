@@ -154,7 +154,7 @@ public class VideoCacheContentProvider extends ContentProvider {
 					+ VideoCaches.TABLE_NAME+"."+VideoCaches.THUMBNAIL_URI+" AS "+Playlists.Members.VIDEO_CACHE_THUMBNAIL_URI+", "
 					+ Playlists.TABLE_NAME+"."+Playlists.NAME+" AS "+Playlists.Members.PLAYLIST_NAME+", "
 					+ VideoCaches.TABLE_NAME+"."+VideoCaches.DESTINATION_URI+" AS "+Playlists.Members.VIDEO_CACHE_DESTINATION_URI+", "
-					+ Playlists.TABLE_NAME+"."+Playlists.THUMBNAIL_URI+" AS "+Playlists.Members.PLATLIST_THUMBNAIL_URI+", "
+					+ Playlists.TABLE_NAME+"."+Playlists.THUMBNAIL_URI+" AS "+Playlists.Members.PLAYLIST_THUMBNAIL_URI+", "
 					+ Playlists.TABLE_NAME+"."+Playlists.VIDEO_COUNT+" AS "+Playlists.Members.PLAYLIST_VIDEO_COUNT+" "
 					+ "FROM "+Playlists.Members.TABLE_NAME+" "
 					+ "INNER JOIN "+VideoCaches.TABLE_NAME+" "
@@ -468,11 +468,7 @@ public class VideoCacheContentProvider extends ContentProvider {
 			String VIDEO_CACHE_STATUS 		= "video_cache_status";
 			// playlists
 			String PLAYLIST_NAME 	= "playlist_name";
-			/**
-			 * The constant name keeps its spelling; its value is "playlist_thumbnail_uri", which
-			 * is the alias the join produces.
-			 */
-			String PLATLIST_THUMBNAIL_URI 	= "playlist_thumbnail_uri";
+			String PLAYLIST_THUMBNAIL_URI 	= "playlist_thumbnail_uri";
 			String PLAYLIST_VIDEO_COUNT 	= "playlist_video_count";
 		}
 
