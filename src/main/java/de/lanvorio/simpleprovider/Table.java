@@ -18,9 +18,6 @@ public @interface Table {
      */
     String name() default "";
 
-    /**
-     * Read at runtime by reflection; an empty name makes SqlHelper use the pluralized class name.
-     */
     int version() default 1;
 
     boolean withId() default false;
